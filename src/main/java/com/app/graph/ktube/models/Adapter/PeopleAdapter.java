@@ -1,0 +1,490 @@
+package com.app.graph.ktube.models.Adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.graph.ktube.MainActivity;
+import com.app.graph.ktube.R;
+import com.app.graph.ktube.UserMemesActivity;
+import com.app.graph.ktube.models.People;
+import com.facebook.FacebookSdk;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Binds People cards to a list; follow state lives under "MyFollowedPeople" in two mirrored
+ * directions: followedKey -> followerUid -> "like", and followerUid -> followedKey -> snapshot of
+ * the followed profile.
+ */
+public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomViewHolder> {
+    private List<People> feedItemList;
+    private Context mContext;
+    private DatabaseReference mDatabase;
+    private FirebaseAuth auth;
+    private String mCurrentUserId;
+    String name;
+
+    public PeopleAdapter(Context context, List<People> feedItemList) {
+        this.feedItemList = feedItemList;
+        this.mContext = context;
+    }
+
+    @Override
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.people_card, null);
+
+        CustomViewHolder viewHolder = new CustomViewHolder(view);
+        // The reference is set on each view holder creation but onBindViewHolder uses it, so
+        // binding relies on at least one holder having been created first, which RecyclerView
+        // guarantees.
+        mDatabaseLike = FirebaseDatabase.getInstance().getReference().child("MyFollowedPeople");
+        // keepSynced keeps the whole follow tree cached locally so the icon and count listeners
+        // fire from cache when offline.
+        mDatabaseLike.keepSynced(true);
+        auth = FirebaseAuth.getInstance();
+
+
+        FirebaseUser user = auth.getCurrentUser();
+        if (user != null) {
+            // If nobody is signed in, mCurrentUserId stays null and the child(mCurrentUserId)
+            // calls below receive null.
+            mCurrentUserId = user.getUid();
+
+
+        }
+
+
+        return viewHolder;
+    }
+
+    private boolean mLike = false;
+    private DatabaseReference mDatabaseLike;
+
+    @Override
+    public void onBindViewHolder(final CustomViewHolder customViewHolder, final int i) {
+        final People feedItem = feedItemList.get(i);
+
+        final String key = feedItem.getKey();
+
+
+        //Render image using Picasso library
+
+        if (customViewHolder.imageView != null) {
+            Picasso.with(mContext).load(feedItem.getImage())
+                    .into(customViewHolder.imageView);
+        }
+
+        //Setting text view title
+        if (customViewHolder.userName != null) {
+            customViewHolder.userName.setText(feedItem.getName());
+        }
+        if (customViewHolder.textLikes != null) {
+            customViewHolder.textLikes.setText(feedItem.getLikes()+" Follows");
+
+        }
+
+        if (customViewHolder.dateJoined != null) {
+            customViewHolder.dateJoined.setText("DateJoined "+feedItem.getDate());
+        }
+        if (customViewHolder.bio != null) {
+            customViewHolder.bio.setText(feedItem.getBio());
+
+        }
+
+        // Adds a new listener on every bind and none are removed, so a recycled holder collects
+        // listeners from every row it has shown; each still writes into the same holder views with
+        // its own captured key.
+        mDatabaseLike.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+                // Reads the uid -> key direction of the mirror; the click handler checks the key
+                // -> uid direction, so both writes must stay paired for the icon and the toggle to
+                // agree.
+                if (dataSnapshot.child(mCurrentUserId).hasChild(key)) {
+                    customViewHolder.like.setImageResource(R.drawable.ic_favorite_black_24dp);
+
+
+                } else {
+
+                    customViewHolder.like.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+        // Counts children under the followed key, one per follower uid, and overwrites the
+        // "Follows" text set from feedItem.getLikes() above once data arrives.
+        mDatabaseLike.child(key).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                long tot = dataSnapshot.getChildrenCount();
+                // Narrowing to int is fine for follower counts below 2^31; larger counts would
+                // wrap.
+                int max = (int) tot;
+
+                customViewHolder.textLikes.setText(Integer.toString(max) + "Followers");
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+        customViewHolder.like.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                // mLike makes this one-shot: the listener below stays attached permanently, and
+                // without clearing the flag after the first toggle every later change to the tree
+                // would toggle the follow again.
+                mLike = true;
+
+                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+
+                        if (mLike) {
+
+                            // Present means already followed, so this click unfollows by removing
+                            // both mirror entries; absent means follow, writing both.
+                            if (dataSnapshot.child(key).hasChild(mCurrentUserId)) {
+
+                                mDatabaseLike.child(key).child(mCurrentUserId).removeValue();
+
+                                mDatabaseLike.child(mCurrentUserId).child(key).removeValue();
+                                mLike = false;
+
+                            } else {
+                                // The tag set further down on the like view is what makes this
+                                // cast work; the listener runs after binding, so the tag is
+                                // already in place.
+                                CustomViewHolder holder = (CustomViewHolder) v.getTag();
+                                // getAdapterPosition can be NO_POSITION (-1) if the row was
+                                // removed before data arrived, and then feedItemList.get throws.
+                                int position = holder.getAdapterPosition();
+                                Map<String, Object> postBrew = new HashMap<String, Object>();
+                                // TIMESTAMP is a placeholder that the server replaces with its own
+                                // time when the value is written.
+                                postBrew.put("timestamp", ServerValue.TIMESTAMP);
+                                postBrew.put("DownloadUrl", feedItemList.get(position).getImage());
+                                postBrew.put("UserName", feedItemList.get(position).getName());
+                                postBrew.put("Followers", feedItemList.get(position).getLikes());
+                                postBrew.put("Bio", feedItemList.get(position).getBio());
+                                postBrew.put("date", feedItemList.get(position).getDate());
+                                postBrew.put("usermail", feedItemList.get(position).getEmail());
+                                mDatabaseLike.child(key).child(mCurrentUserId).setValue("like");
+
+                                mDatabaseLike.child(mCurrentUserId).child(key).setValue(postBrew);
+                                mLike = false;
+
+                            }
+
+
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                    }
+                });
+            }
+        });
+        customViewHolder.imageView.setTag(customViewHolder);
+        customViewHolder.bio.setTag(customViewHolder);
+        customViewHolder.dateJoined.setTag(customViewHolder);
+        customViewHolder.userName.setTag(customViewHolder);
+        customViewHolder.dateJoined.setTag(customViewHolder);
+        customViewHolder.views.setTag(customViewHolder);
+        customViewHolder.like.setTag(customViewHolder);
+
+        // Opening a profile counts as a view: the stored "Followers" string is incremented and
+        // sent to MainActivity with the profile firekey.
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                CustomViewHolder holder = (CustomViewHolder) view.getTag();
+                int position = holder.getAdapterPosition();
+
+                Intent xbrew = new Intent(mContext, MainActivity.class);
+                xbrew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (mDatabase == null) {
+                    mDatabase = FirebaseDatabase.getInstance().getReference();
+                }
+
+
+                // getLikes is parsed as a decimal int, e.g. "41" becomes "42" after saving; a
+                // null, empty or non-numeric value throws NumberFormatException.
+                int views = Integer.parseInt(feedItemList.get(position).getLikes());
+                String setviews = String.valueOf(views + 1);
+                // This is a plain set from the locally held value, not a transaction, so two
+                // clients opening the same profile together can both write the same number.
+                mDatabase.child("UserProfile").child(feedItemList.get(position).getFirekey()).child("Followers").setValue(String.valueOf(setviews));
+                xbrew.putExtra("firekey", feedItemList.get(position).getFirekey().toString());
+                Log.e("FKey", xbrew.toString());
+                mContext.startActivity(xbrew);
+            }
+        };
+
+//Assign onClick listener to the image view
+        customViewHolder.imageView.setOnClickListener(clickListener);
+
+        // Every clickable view must carry its holder as a tag because each click handler gets the
+        // holder back from view.getTag().
+        customViewHolder.imageView.setTag(customViewHolder);
+        customViewHolder.dateJoined.setTag(customViewHolder);
+        customViewHolder.userName.setTag(customViewHolder);
+        customViewHolder.dateJoined.setTag(customViewHolder);
+        customViewHolder.views.setTag(customViewHolder);
+        customViewHolder.like.setTag(customViewHolder);
+        customViewHolder.textLike.setTag(customViewHolder);
+        customViewHolder.bio.setTag(customViewHolder);
+        customViewHolder.textLike.setTag(customViewHolder);
+        customViewHolder.textLikes.setTag(customViewHolder);
+        customViewHolder.share.setTag(customViewHolder);
+        //Handle share button click
+        customViewHolder.share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CustomViewHolder holder = (CustomViewHolder) view.getTag();
+                int position = holder.getAdapterPosition();
+
+                Toast.makeText(mContext, "Shared", Toast.LENGTH_SHORT).show();
+                if (mDatabase == null) {
+                    mDatabase = FirebaseDatabase.getInstance().getReference();
+                }
+                // The listener registered here has empty callbacks; keepSynced still keeps this
+                // profile cached from now on.
+                Query queryReftwo = mDatabase.child("UserProfile").child(feedItemList.get(position).getFirekey());
+                queryReftwo.keepSynced(true);
+                queryReftwo.addChildEventListener(new ChildEventListener() {
+                    @Override
+                    public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+
+                    }
+
+                    @Override
+                    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+                    }
+
+                    @Override
+                    public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+                    }
+
+                    @Override
+                    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                    }
+                });
+
+                auth = FirebaseAuth.getInstance();
+
+
+                FirebaseUser user = auth.getCurrentUser();
+                if (user != null) {
+                    mCurrentUserId = user.getUid();
+                    // This local variable hides the field name and is never read; getEmail can be
+                    // null for accounts without an email, and then toString throws.
+                    String name = auth.getCurrentUser().getEmail().toString();
+
+
+                }
+
+                Map<String, Object> postBrew = new HashMap<String, Object>();
+                postBrew.put("timestamp", ServerValue.TIMESTAMP);
+                postBrew.put("DownloadUrl", feedItemList.get(position).getImage());
+                postBrew.put("UserName", feedItemList.get(position).getName());
+                postBrew.put("Followers", feedItemList.get(position).getLikes());
+                postBrew.put("Bio", feedItemList.get(position).getBio());
+                postBrew.put("date", feedItemList.get(position).getDate());
+                postBrew.put("usermail", feedItemList.get(position).getEmail());
+                // push() creates a time-ordered unique key, so each share adds a new record
+                // instead of replacing the previous one.
+                mDatabase.child("MySharedPeople").push().setValue(postBrew);
+
+
+                // start a share intent
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                // Uses feedItem captured at bind time, while the stored record uses the current
+                // adapter position; they can differ after the list changes.
+                sendIntent.putExtra(Intent.EXTRA_TEXT, ""+feedItem.getName() + "\n" + feedItem.getDate()
+                        + "\n\n \nSee more https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
+                sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                sendIntent.setType("text/plain");
+                mContext.startActivity(sendIntent);
+
+
+            }
+        });
+        // Unlike the other views, details gets its tag only after this listener is set; that still
+        // works because clicks cannot happen during binding.
+        customViewHolder.details.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                CustomViewHolder holder = (CustomViewHolder) view.getTag();
+                int position = holder.getAdapterPosition();
+
+                Intent xbrew = new Intent(mContext, UserMemesActivity.class);
+                xbrew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (mDatabase == null) {
+                    mDatabase = FirebaseDatabase.getInstance().getReference();
+                }
+
+
+                // UserMemesActivity receives the user's email under the extra name "firekey", not
+                // the firekey used by the image click.
+                xbrew.putExtra("firekey", feedItemList.get(position).getEmail().toString());
+                Log.e("FKey", xbrew.toString());
+                mContext.startActivity(xbrew);
+            }
+        });
+        customViewHolder.details.setTag(customViewHolder);
+        customViewHolder.t.setTag(customViewHolder);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty instead of throwing.
+        return (null != feedItemList ? feedItemList.size() : 0);
+    }
+
+    /**
+     * Holds references to the people_card views; findViewById returns null for ids missing from
+     * the layout, which is why onBindViewHolder null-checks some fields.
+     */
+    public class CustomViewHolder extends RecyclerView.ViewHolder {
+        protected CircleImageView imageView;
+        protected TextView dateJoined;
+        private FirebaseAuth auth;
+        protected TextView userName;
+        protected TextView views;
+        protected TextView bio;
+        protected TextView txtShare;
+        protected TextView txtViewDetails;
+        protected ImageView like;
+        protected TextView textLike, textLikes;
+        protected ImageView share;
+        protected ImageView details;
+
+        protected CardView t;
+
+        protected String mCurrentUserId;
+
+
+        public CustomViewHolder(View view) {
+            super(view);
+            this.t = (CardView) view.findViewById(R.id.card_view);
+            this.imageView = (CircleImageView) view.findViewById(R.id.imageView);
+            this.dateJoined = (TextView) view.findViewById(R.id.date_joined);
+            this.userName = (TextView) view.findViewById(R.id.user_name);
+            this.views = (TextView) view.findViewById(R.id.views);
+            this.like = (ImageView) view.findViewById(R.id.like);
+            this.textLike = (TextView) view.findViewById(R.id.text_like);
+            this.textLikes = (TextView) view.findViewById(R.id.text_likes);
+            this.bio = (TextView) view.findViewById(R.id.bio);
+            this.share = (ImageView) view.findViewById(R.id.share);
+            this.txtShare = (TextView) view.findViewById(R.id.txt_share);
+            this.details = (ImageView) view.findViewById(R.id.details);
+            this.txtViewDetails = (TextView) view.findViewById(R.id.txt_view_details);
+            auth = FirebaseAuth.getInstance();
+
+
+            FirebaseUser user = auth.getCurrentUser();
+            if (user != null) {
+                mCurrentUserId = user.getUid();
+
+
+            }
+
+
+        }
+
+        /**
+         * mDatabase here is the outer adapter field, which stays null until one of the click
+         * handlers has run.
+         */
+        private void CopyData() {
+
+
+            moveFirebaseRecord(mDatabase.child("Meme").child(mCurrentUserId), mDatabase.child("LikedMemes").child(mCurrentUserId));
+        }
+
+        /**
+         * Copies whatever is at fromPath onto toPath in one read and one write; the source is left
+         * unchanged. An empty source gives a null value, and setting null deletes toPath.
+         */
+        public void moveFirebaseRecord(final DatabaseReference fromPath, final DatabaseReference toPath) {
+            fromPath.addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    // setValue replaces everything already stored at toPath rather than merging
+                    // with it.
+                    toPath.setValue(dataSnapshot.getValue(), new DatabaseReference.CompletionListener() {
+                        @Override
+                        public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
+                            if (firebaseError != null) {
+                                // FacebookSdk's application context is used because the holder
+                                // keeps no Context of its own; the SDK must have been initialized
+                                // before this runs.
+                                Toast.makeText(FacebookSdk.getApplicationContext(), "COPY FAILED", Toast.LENGTH_LONG).show();
+                            } else {
+
+                                Toast.makeText(FacebookSdk.getApplicationContext(), "COPY SUCCESS", Toast.LENGTH_LONG).show();
+
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+
+                    Toast.makeText(FacebookSdk.getApplicationContext(), "onCancelled- copy fail", Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+
+
+    }
+}
