@@ -213,42 +213,11 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
                 // The same adapter is set again on every added child. This rebinds the list so the
                 // newly appended rows show.
                 recyclerView.setAdapter(adapter);
-                // This branch adds the post to foodList a second time whenever notifications are
-                // "true", which onCreate always sets.
                 if (Msosiprefferences.contains("shownotifications")
                         & Msosiprefferences.getString("shownotifications", null).equals("true")) {
 
                     // The builder is created but never configured or posted.
                     NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext());
-                    if (newPost.get("Name") != null & newPost.get("Name") != "") {
-                        foodList.add(new Meme(
-                                newPost.get("views").toString(),
-                                newPost.get("likes").toString(),
-                                newPost.get("DownloadUrl").toString(),
-                                newPost.get("Name").toString(),
-                                newPost.get("Category").toString(),
-                                newPost.get("date").toString(),
-                                newPost.get("usermail").toString(),
-                                newPost.get("username").toString(),
-                                newPost.get("profileUrl").toString(),
-                                newPost.get("timestamp").toString(),
-                                newPost.get("key").toString(),
-                                snapshot.getKey().toString()));
-                    } else {
-                        foodList.add(new Meme(
-                                newPost.get("views").toString(),
-                                newPost.get("likes").toString(),
-                                newPost.get("DownloadUrl").toString(),
-                                newPost.get("Name").toString(),
-                                newPost.get("Category").toString(),
-                                newPost.get("date").toString(),
-                                newPost.get("usermail").toString(),
-                                newPost.get("username").toString(),
-                                newPost.get("profileUrl").toString(),
-                                newPost.get("timestamp").toString(),
-                                newPost.get("key").toString(),
-                                snapshot.getKey().toString()));
-                    }
                 }
 
             }

@@ -228,17 +228,7 @@ public class MemeActivity extends AppCompatActivity {
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(getApplicationContext())
                                     ;
-                    // While notifications are on, each child is added to foodList a second time,
-                    // so every meme appears twice. The builder is created but never used.
-                    if ((newPost.get("Name") != null) & (newPost.get("Name")!="")){
-
-
-                        foodList.add(new Meme(newPost.get("views").toString(),newPost.get("likes").toString(),newPost.get("DownloadUrl").toString(),newPost.get("Name").toString(),newPost.get("Category").toString(),newPost.get("date").toString(),newPost.get("usermail").toString(),newPost.get("username").toString(),newPost.get("profileUrl").toString(),newPost.get("timestamp").toString(),newPost.get("key").toString(),snapshot.getKey().toString()));
-                    } else {
-                        foodList.add(new Meme(newPost.get("views").toString(),newPost.get("likes").toString(),newPost.get("DownloadUrl").toString(),newPost.get("Name").toString(),newPost.get("Category").toString(),newPost.get("date").toString(),newPost.get("usermail").toString(),newPost.get("username").toString(),newPost.get("profileUrl").toString(),newPost.get("timestamp").toString(),newPost.get("key").toString(),snapshot.getKey().toString()));
-
-                    }
-
+                    // The builder is created but never used.
                 }
             }
 

@@ -169,17 +169,6 @@ auth=FirebaseAuth.getInstance();
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(getApplicationContext())
                             ;
-                    // While the preference is "true" (always the case after onCreate), each
-                    // matching meme is added a second time.
-                    if ((newPost.get("Name") != null) & (newPost.get("Name")!="")){
-
-
-                        foodList.add(new Meme(newPost.get("views").toString(),newPost.get("likes").toString(),newPost.get("DownloadUrl").toString(),newPost.get("Name").toString(),newPost.get("Category").toString(),newPost.get("date").toString(),newPost.get("usermail").toString(),newPost.get("username").toString(),newPost.get("profileUrl").toString(),newPost.get("timestamp").toString(),newPost.get("key").toString(),snapshot.getKey().toString()));
-                    } else {
-                        foodList.add(new Meme(newPost.get("views").toString(),newPost.get("likes").toString(),newPost.get("DownloadUrl").toString(),newPost.get("Name").toString(),newPost.get("Category").toString(),newPost.get("date").toString(),newPost.get("usermail").toString(),newPost.get("username").toString(),newPost.get("profileUrl").toString(),newPost.get("timestamp").toString(),newPost.get("key").toString(),snapshot.getKey().toString()));
-
-                    }
-
                 }
             }
 

@@ -188,13 +188,6 @@ public class PhotoReportActivity extends AppCompatActivity {
 
 
                     new NotificationCompat.Builder(getApplicationContext());
-                    if (newPost.get("Name") != null & newPost.get("Name") != "") {
-                        foodList.add(new Meme(newPost.get("views").toString(), newPost.get("likes").toString(), newPost.get("DownloadUrl").toString(), newPost.get("Name").toString(), newPost.get("Category").toString(), newPost.get("date").toString(), newPost.get("usermail").toString(), newPost.get("username").toString(), newPost.get("profileUrl").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString()));
-
-                    } else {
-                        foodList.add(new Meme(newPost.get("views").toString(), newPost.get("likes").toString(), newPost.get("DownloadUrl").toString(), newPost.get("Name").toString(), newPost.get("Category").toString(), newPost.get("date").toString(), newPost.get("usermail").toString(), newPost.get("username").toString(), newPost.get("profileUrl").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString()));
-
-                    }
                 }
             }
 

@@ -230,19 +230,6 @@ public class UserMemesActivity extends AppCompatActivity {
                     // The builder is created but never configured or posted, so no notification is
                     // shown.
                     NotificationCompat.Builder b = new NotificationCompat.Builder(UserMemesActivity.this.getApplicationContext());
-
-                    // While notifications are on, this block adds the same record to foodList a
-                    // second time. Each matching child then shows up twice.
-                    if((newPost.get("Name")!=null) & (newPost.get("Name")!="")){
-                        Meme food = new Meme(newPost.get("views").toString(), newPost.get("likes").toString(), newPost.get("DownloadUrl").toString(), newPost.get("Name").toString(), newPost.get("Category").toString(), newPost.get("date").toString(), newPost.get("usermail").toString(),
-                                newPost.get("username").toString(), newPost.get("profileUrl").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString());
-                        foodList.add(food);
-
-                    }else {
-                        Meme food = new Meme(newPost.get("views").toString(), newPost.get("likes").toString(), newPost.get("DownloadUrl").toString(),"", newPost.get("Category").toString(), newPost.get("date").toString(), newPost.get("usermail").toString(),
-                                newPost.get("username").toString(), newPost.get("profileUrl").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString());
-                        foodList.add(food);
-                    }
                 }
 
             }

@@ -187,11 +187,12 @@ public class Events {
     }
 
     /**
-     * The argument order differs from the field order: Votes and Views come first, then Image, and
-     * timestamp comes before key and Firekey. Every parameter is a String, so swapping two
-     * arguments still compiles and only shows up as wrong data.
+     * The argument order differs from the field order: Views and Votes (the likes) come first, in
+     * the order every caller passes views and likes, then Image, and timestamp comes before key
+     * and Firekey. Every parameter is a String, so swapping two arguments still compiles and only
+     * shows up as wrong data.
      */
-    public Events(String Votes,String Views,String Image, String EventTitle, String EventAbout, String EventTargetAudience, String EventCategory, String StartDate, String EndDate, String StartTime, String TimeEnd, String EventTickerPrice, String EventEnquiryEmail, String EventPhonenumber, String EventContactPerson, String Usermail, String timestamp, String key, String Firekey) {
+    public Events(String Views,String Votes,String Image, String EventTitle, String EventAbout, String EventTargetAudience, String EventCategory, String StartDate, String EndDate, String StartTime, String TimeEnd, String EventTickerPrice, String EventEnquiryEmail, String EventPhonenumber, String EventContactPerson, String Usermail, String timestamp, String key, String Firekey) {
         this.Image = Image;
         this.EventTitle = EventTitle;
         this.EventAbout = EventAbout;

@@ -1,5 +1,9 @@
 package com.app.graph.ktube.models;
 
+import com.app.graph.ktube.Helper;
+
+import java.util.Map;
+
 /**
  * A wider event record than Events, with extra venue, ticket and sponsor fields. It shares no type
  * with Events, so a field added to one must be added to the other by hand.
@@ -345,5 +349,22 @@ public class LikedEvents {
         // in Events, so a call written for one constructor lines up with the other's tail.
         this.Timestamp=Timestamp;
         this.Firekey = Firekey;
+    }
+
+    /**
+     * Builds a liked event from a child's fields, each read under the name of its field (the
+     * image under DownloadUrl); a field the record lacks stays null.
+     */
+    public static LikedEvents fromMap(Map<String, Object> post, String firekey) {
+        return new LikedEvents(Helper.text(post.get("DownloadUrl")), Helper.text(post.get("EventTitle")), Helper.text(post.get("EventAbout")),
+                Helper.text(post.get("EventTargetAudience")), Helper.text(post.get("EventCategory")), Helper.text(post.get("StartDate")),
+                Helper.text(post.get("EndDate")), Helper.text(post.get("StartTime")), Helper.text(post.get("TimeEnd")),
+                Helper.text(post.get("EventTickerPrice")), Helper.text(post.get("SponsorsPartners")), Helper.text(post.get("ContactPerson")),
+                Helper.text(post.get("EventNear")), Helper.text(post.get("EventSpecial")), Helper.text(post.get("TicketsAvailable")),
+                Helper.text(post.get("EventSiteUrl")), Helper.text(post.get("ticketsUrl")), Helper.text(post.get("EventAttendeeExpectations")),
+                Helper.text(post.get("EventCulture")), Helper.text(post.get("EventNotMissed")), Helper.text(post.get("EventHowToAttend")),
+                Helper.text(post.get("EventEnquiryEmail")), Helper.text(post.get("EventPhonenumber")), Helper.text(post.get("EventVenueStateProvince")),
+                Helper.text(post.get("EventVenueCity")), Helper.text(post.get("EventVenueName")), Helper.text(post.get("EventParkingInstructions")),
+                Helper.text(post.get("usermail")), Helper.text(post.get("timestamp")), Helper.text(post.get("key")), firekey);
     }
 }

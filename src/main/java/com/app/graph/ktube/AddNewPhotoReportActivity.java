@@ -1,0 +1,4 @@
+package com.app.graph.ktube;
+
+public class AddNewPhotoReportActivity extends PostMemeActivity {
+}

@@ -1,0 +1,6 @@
+package com.app.graph.ktube;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class CreateNewEventActivity extends AppCompatActivity {
+}

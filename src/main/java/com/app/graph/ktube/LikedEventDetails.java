@@ -1,0 +1,4 @@
+package com.app.graph.ktube;
+
+public class LikedEventDetails extends EventDetailsActivity {
+}

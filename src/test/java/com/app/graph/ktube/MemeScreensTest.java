@@ -1,0 +1,59 @@
+package com.app.graph.ktube;
+
+import static com.app.graph.ktube.Fixtures.column;
+import static com.app.graph.ktube.Fixtures.launch;
+import static com.app.graph.ktube.Fixtures.post;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemeScreensTest {
+
+    @Before
+    public void signIn() throws Exception {
+        Fixtures.reset();
+        Fixtures.signIn("me@example.com");
+    }
+
+    @Test
+    public void memeListShowsEveryMemeOnce() {
+        post("Meme", "Cats", "4", "2", "me@example.com");
+        post("Meme", "Dogs", "9", "1", "other@example.com");
+
+        MemeActivity activity = launch(MemeActivity.class);
+
+        assertEquals(Arrays.asList("Cats", "Dogs"), column(activity, R.id.meme_name));
+        assertEquals(Arrays.asList("TopicFun", "TopicFun"), column(activity, R.id.Category));
+    }
+
+    @Test
+    public void myMemesShowsOnlyTheSignedInUsersMemes() {
+        post("Meme", "Cats", "4", "2", "me@example.com");
+        post("Meme", "Dogs", "9", "1", "other@example.com");
+        post("Meme", "Birds", "3", "0", "me@example.com");
+
+        MyMemesActivity activity = launch(MyMemesActivity.class);
+
+        assertEquals(Arrays.asList("Cats", "Birds"), column(activity, R.id.meme_name));
+        assertEquals(Arrays.asList("4 Views", "3 Views"), column(activity, R.id.views));
+    }
+
+    @Test
+    public void userMemesShowsTheMemesOfTheUserItIsGiven() {
+        post("Meme", "Cats", "4", "2", "me@example.com");
+        post("Meme", "Dogs", "9", "1", "other@example.com");
+
+        UserMemesActivity activity = launch(UserMemesActivity.class,
+                new Intent().putExtra("firekey", "other@example.com"));
+
+        assertEquals(Arrays.asList("Dogs"), column(activity, R.id.meme_name));
+    }
+}

@@ -1,0 +1,44 @@
+package com.app.graph.ktube;
+
+import static com.app.graph.ktube.Fixtures.column;
+import static com.app.graph.ktube.Fixtures.launch;
+import static com.app.graph.ktube.Fixtures.post;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoReportScreensTest {
+
+    @Before
+    public void signIn() throws Exception {
+        Fixtures.reset();
+        Fixtures.signIn("me@example.com");
+    }
+
+    @Test
+    public void photoReportListShowsEveryReportOnce() {
+        post("PhotoReport", "Flood", "7", "3", "me@example.com");
+        post("PhotoReport", "Fire", "5", "1", "other@example.com");
+
+        PhotoReportActivity activity = launch(PhotoReportActivity.class);
+
+        assertEquals(Arrays.asList("Flood", "Fire"), column(activity, R.id.meme_name));
+        assertEquals(Arrays.asList("7 Views", "5 Views"), column(activity, R.id.views));
+    }
+
+    @Test
+    public void likedPhotoReportListShowsEveryReportOnce() {
+        post("PhotoReport", "Flood", "7", "3", "me@example.com");
+        post("PhotoReport", "Fire", "5", "1", "other@example.com");
+
+        LikedIreportPhotoActivity activity = launch(LikedIreportPhotoActivity.class);
+
+        assertEquals(Arrays.asList("Flood", "Fire"), column(activity, R.id.meme_name));
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), which no
+// registry here serves: a location that can be written.
+package com.google.firebase.database;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DatabaseReference extends Query {
+
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
+    }
+
+    DatabaseReference(FirebaseDatabase database, List<String> path) {
+        super(database, path);
+    }
+
+    public DatabaseReference child(String pathString) {
+        List<String> childPath = new ArrayList<>(path);
+        childPath.addAll(FirebaseDatabase.split(pathString));
+        return new DatabaseReference(database, childPath);
+    }
+
+    /** A child under a new key, unique and later in order than every key pushed before. */
+    public DatabaseReference push() {
+        return child(database.nextPushKey());
+    }
+
+    public String getKey() {
+        return getKeyOfLocation();
+    }
+
+    /**
+     * Stores a String, number, Boolean, Map or List here, replacing what was there; null removes
+     * it, and ServerValue.TIMESTAMP becomes the time of the write.
+     */
+    public void setValue(Object value) {
+        database.write(path, value);
+    }
+
+    public void setValue(Object value, final CompletionListener listener) {
+        database.write(path, value);
+        database.post(() -> listener.onComplete(null, this));
+    }
+
+    public void removeValue() {
+        database.write(path, null);
+    }
+}
