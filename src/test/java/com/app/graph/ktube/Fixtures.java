@@ -2,25 +2,42 @@ package com.app.graph.ktube;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
+import in.myinnos.awesomeimagepicker.activities.AlbumSelectActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Shared steps of the tests: a fresh database and sign-in state, records written as the app's
@@ -39,6 +56,10 @@ final class Fixtures {
             instance.set(null, null);
         }
     }
+
+    /** A 1x1 PNG image. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +111,56 @@ final class Fixtures {
         event.put("key", ref.getKey());
         ref.setValue(event);
         return ref.getKey();
+    }
+
+    /** The value stored at a path, read once through a listener. */
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> record(String path) {
+        return (Map<String, Object>) read(path);
+    }
+
+    /**
+     * Puts a picture in the pictures folder, grants the storage permission, taps the screen's
+     * image, picks the picture in the picker and hands its result back as the system would.
+     */
+    static void pickImage(Activity activity) throws IOException {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "photo.png").toPath(), PNG);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        activity.findViewById(R.id.imPhoto).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        AlbumSelectActivity picker = launch(AlbumSelectActivity.class, request.intent);
+        ViewGroup content = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView pictureList = (ListView) content.getChildAt(0);
+        pictureList.performItemClick(pictureList.getChildAt(0), 0, 0);
+        content.getChildAt(1).performClick();
+
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The bytes served at a download URL. */
+    static byte[] download(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     static <T extends Activity> T launch(Class<T> type, Intent intent) {

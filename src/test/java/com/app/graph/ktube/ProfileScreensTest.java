@@ -1,11 +1,20 @@
 package com.app.graph.ktube;
 
 import static com.app.graph.ktube.Fixtures.db;
+import static com.app.graph.ktube.Fixtures.idle;
 import static com.app.graph.ktube.Fixtures.launch;
+import static com.app.graph.ktube.Fixtures.pickImage;
+import static com.app.graph.ktube.Fixtures.record;
+import static com.app.graph.ktube.PostingTest.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +43,42 @@ public class ProfileScreensTest {
 
         assertEquals("Me", ((EditText) activity.findViewById(R.id.Username)).getText().toString());
         assertEquals("Me's bio", ((EditText) activity.findViewById(R.id.Bio)).getText().toString());
+    }
+
+    @Test
+    public void createProfileStoresTheProfileWithItsImageAndGoesHome() throws Exception {
+        CreateProfileActivity create = launch(CreateProfileActivity.class);
+        pickImage(create);
+        type(create, R.id.UserName, "Me");
+        type(create, R.id.Bio, "Hello");
+
+        create.findViewById(R.id.save).performClick();
+        idle();
+
+        Map<String, Object> profile = record("UserProfile/" + uid);
+        assertEquals(Arrays.asList("Me", "Hello", "0", "me@example.com"),
+                Arrays.asList(profile.get("UserName"), profile.get("Bio"), profile.get("Followers"), profile.get("usermail")));
+        assertArrayEquals(Fixtures.PNG, Fixtures.download((String) profile.get("DownloadUrl")));
+        assertTrue(create.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editProfileUpdatesTheNameBioAndImage() throws Exception {
+        profile(uid, "Me", "me@example.com");
+        Object oldImage = record("UserProfile/" + uid).get("DownloadUrl");
+        EditProfileActivity edit = launch(EditProfileActivity.class);
+        type(edit, R.id.Username, "New me");
+        type(edit, R.id.Bio, "New bio");
+        pickImage(edit);
+
+        edit.findViewById(R.id.update_button).performClick();
+        idle();
+
+        Map<String, Object> profile = record("UserProfile/" + uid);
+        assertEquals(Arrays.asList("New me", "New bio"), Arrays.asList(profile.get("UserName"), profile.get("Bio")));
+        assertNotEquals(oldImage, profile.get("DownloadUrl"));
+        assertArrayEquals(Fixtures.PNG, Fixtures.download((String) profile.get("DownloadUrl")));
     }
 
     static void profile(String uid, String name, String email) {
