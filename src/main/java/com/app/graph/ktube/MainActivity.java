@@ -22,9 +22,13 @@ public class MainActivity extends AppCompatActivity {
 
     /** The buttons of activity_main, each opening the screen at the same place in SCREENS. */
     private static final int[] BUTTONS = {R.id.button_memes, R.id.button_my_memes, R.id.button_photo_reports,
-            R.id.button_liked_photo_reports, R.id.button_events, R.id.button_edit_profile};
+            R.id.button_liked_photo_reports, R.id.button_events, R.id.button_edit_profile, R.id.button_people,
+            R.id.button_videos, R.id.button_video_reports, R.id.button_liked_videos, R.id.button_live_videos,
+            R.id.button_liked_events};
     private static final Class<?>[] SCREENS = {MemeActivity.class, MyMemesActivity.class, PhotoReportActivity.class,
-            LikedIreportPhotoActivity.class, EventsActivity.class, EditProfileActivity.class};
+            LikedIreportPhotoActivity.class, EventsActivity.class, EditProfileActivity.class, PeopleActivity.class,
+            VideosActivity.class, VideoReportsActivity.class, LikedVideosActivity.class, LiveVideosActivity.class,
+            LikedEventsActivity.class};
 
     private FirebaseAuth auth;
     private DatabaseReference mDatabase;

@@ -1,5 +1,7 @@
 package com.app.graph.ktube;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +11,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
 
 import in.myinnos.awesomeimagepicker.activities.AlbumSelectActivity;
 
@@ -75,13 +80,24 @@ final class Fixtures {
         return FirebaseDatabase.getInstance().getReference();
     }
 
+    /** The URL of a picture uploaded through storage, as the posting screens upload one. */
+    static String imageUrl() throws IOException {
+        File picture = File.createTempFile("picture", ".png");
+        Files.write(picture.toPath(), PNG);
+        final String[] url = new String[1];
+        FirebaseStorage.getInstance().getReference().child("Test_Images").child(picture.getName())
+                .putFile(Uri.fromFile(picture)).addOnSuccessListener(snapshot -> url[0] = snapshot.getDownloadUrl().toString());
+        idle();
+        return url[0];
+    }
+
     /** Writes a Meme or PhotoReport record under a push key, as the posting screens do. */
-    static String post(String node, String name, String views, String likes, String usermail) {
+    static String post(String node, String name, String views, String likes, String usermail) throws IOException {
         DatabaseReference ref = db().child(node).push();
         Map<String, Object> post = new HashMap<>();
         post.put("views", views);
         post.put("likes", likes);
-        post.put("DownloadUrl", "http://127.0.0.1/" + name + ".png");
+        post.put("DownloadUrl", imageUrl());
         post.put("Name", name);
         post.put("Category", "Fun");
         post.put("date", "Dec 12, 2026");
@@ -95,12 +111,12 @@ final class Fixtures {
     }
 
     /** Writes an Events record under a push key, as CreateNewEventActivity does. */
-    static String event(String title, String views, String likes) {
+    static String event(String title, String views, String likes) throws IOException {
         DatabaseReference ref = db().child("Events").push();
         Map<String, Object> event = new HashMap<>();
         event.put("views", views);
         event.put("likes", likes);
-        event.put("DownloadUrl", "http://127.0.0.1/" + title + ".png");
+        event.put("DownloadUrl", imageUrl());
         for (String field : new String[]{"EventAbout", "EventTargetAudience", "EventCategory", "StartDate", "EndDate",
                 "StartTime", "TimeEnd", "EventTickerPrice", "EventEnquiryEmail", "EventPhonenumber", "ContactPerson"}) {
             event.put(field, title + " " + field);
@@ -110,6 +126,25 @@ final class Fixtures {
         event.put("timestamp", ServerValue.TIMESTAMP);
         event.put("key", ref.getKey());
         ref.setValue(event);
+        return ref.getKey();
+    }
+
+    /** Writes a Video or VideoReport record under a push key. */
+    static String video(String node, String name, String views, String likes) {
+        DatabaseReference ref = db().child(node).push();
+        Map<String, Object> video = new HashMap<>();
+        video.put("Name", name);
+        video.put("views", views);
+        video.put("likes", likes);
+        video.put("videoUrl", "file:///sdcard/" + name + ".mp4");
+        video.put("Category", "News");
+        video.put("date", "Dec 12, 2026");
+        video.put("usermail", "other@example.com");
+        video.put("username", "filmer");
+        video.put("profileUrl", "file:///sdcard/filmer.png");
+        video.put("timestamp", ServerValue.TIMESTAMP);
+        video.put("key", ref.getKey());
+        ref.setValue(video);
         return ref.getKey();
     }
 
@@ -185,5 +220,64 @@ final class Fixtures {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The card at this place in the screen's list. */
+    static View row(Activity activity, int index) {
+        return ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(index);
+    }
+
+    static void tap(View card, int id) {
+        card.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The next screen that a card started from the application context. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Taps a card's like twice: the first tap writes both mirrored entries, the marker and a copy
+     * holding copyField, and the icon and count follow; the second removes both.
+     */
+    static void assertLikeToggles(View card, String likeNode, String key, String copyField, String copyValue,
+                                  int likedIcon, int unlikedIcon, String countSuffix) {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+
+        tap(card, R.id.like);
+        assertEquals("like", read(likeNode + "/" + key + "/" + uid));
+        assertEquals(copyValue, record(likeNode + "/" + uid + "/" + key).get(copyField));
+        assertEquals(likedIcon, icon(card));
+        assertEquals("1" + countSuffix, text(card, R.id.text_likes));
+
+        tap(card, R.id.like);
+        assertNull(read(likeNode + "/" + key));
+        assertNull(read(likeNode + "/" + uid));
+        assertEquals(unlikedIcon, icon(card));
+        assertEquals("0" + countSuffix, text(card, R.id.text_likes));
+    }
+
+    private static int icon(View card) {
+        return shadowOf(((ImageView) card.findViewById(R.id.like)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The only record that a share pushed under the node, checked for its title field. */
+    static void assertSharedOnce(String node, String field, String value) {
+        Map<String, Object> shared = record(node);
+        assertEquals(1, shared.size());
+        assertEquals(value, ((Map<?, ?>) shared.values().iterator().next()).get(field));
+    }
+
+    /** The share intent a card started, with the image it attaches when it has one. */
+    static Intent assertShareStarted(String type, String textPart) {
+        Intent share = started();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(type, share.getType());
+        assertEquals(true, share.getStringExtra(Intent.EXTRA_TEXT).contains(textPart));
+        if (type.equals("image/*")) {
+            assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        }
+        return share;
     }
 }

@@ -2,7 +2,14 @@ package com.app.graph.ktube;
 
 import static com.app.graph.ktube.Fixtures.column;
 import static com.app.graph.ktube.Fixtures.launch;
+import static com.app.graph.ktube.Fixtures.assertLikeToggles;
+import static com.app.graph.ktube.Fixtures.assertShareStarted;
+import static com.app.graph.ktube.Fixtures.assertSharedOnce;
 import static com.app.graph.ktube.Fixtures.post;
+import static com.app.graph.ktube.Fixtures.read;
+import static com.app.graph.ktube.Fixtures.row;
+import static com.app.graph.ktube.Fixtures.started;
+import static com.app.graph.ktube.Fixtures.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -24,7 +31,7 @@ public class MemeScreensTest {
     }
 
     @Test
-    public void memeListShowsEveryMemeOnce() {
+    public void memeListShowsEveryMemeOnce() throws Exception {
         post("Meme", "Cats", "4", "2", "me@example.com");
         post("Meme", "Dogs", "9", "1", "other@example.com");
 
@@ -35,7 +42,7 @@ public class MemeScreensTest {
     }
 
     @Test
-    public void myMemesShowsOnlyTheSignedInUsersMemes() {
+    public void myMemesShowsOnlyTheSignedInUsersMemes() throws Exception {
         post("Meme", "Cats", "4", "2", "me@example.com");
         post("Meme", "Dogs", "9", "1", "other@example.com");
         post("Meme", "Birds", "3", "0", "me@example.com");
@@ -47,7 +54,7 @@ public class MemeScreensTest {
     }
 
     @Test
-    public void userMemesShowsTheMemesOfTheUserItIsGiven() {
+    public void userMemesShowsTheMemesOfTheUserItIsGiven() throws Exception {
         post("Meme", "Cats", "4", "2", "me@example.com");
         post("Meme", "Dogs", "9", "1", "other@example.com");
 
@@ -55,5 +62,36 @@ public class MemeScreensTest {
                 new Intent().putExtra("firekey", "other@example.com"));
 
         assertEquals(Arrays.asList("Dogs"), column(activity, R.id.meme_name));
+    }
+
+    @Test
+    public void memeCardLikesCountsAViewAndShares() throws Exception {
+        String key = post("Meme", "Cats", "4", "2", "me@example.com");
+        MemeActivity activity = launch(MemeActivity.class);
+
+        assertLikeToggles(row(activity, 0), "MyMemes", key, "Name", "Cats",
+                R.drawable.ic_favorite_black_24dp, R.drawable.ic_favorite_border_black_24dp, "Likes");
+
+        tap(row(activity, 0), R.id.imageView);
+        assertEquals("5", read("Meme/" + key + "/views"));
+
+        tap(row(activity, 0), R.id.share);
+        assertSharedOnce("SharedMemes", "Name", "Cats");
+        assertShareStarted("image/*", "Cats");
+    }
+
+    @Test
+    public void myMemeCardCountsAViewAndShares() throws Exception {
+        String key = post("Meme", "Cats", "4", "2", "me@example.com");
+        MyMemesActivity activity = launch(MyMemesActivity.class);
+
+        tap(row(activity, 0), R.id.imageView);
+        assertEquals("5", read("Meme/" + key + "/views"));
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+
+        tap(row(activity, 0), R.id.share);
+        assertEquals("3", read("Meme/" + key + "/likes"));
+        assertSharedOnce("SharedMemes", "Name", "Cats");
+        assertShareStarted("image/*", "Cats");
     }
 }

@@ -229,9 +229,8 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
                 });  }
         });
 
-        // Bumps the "views" string under Video/<firekey> by one, for example "41" becomes "41".
-        // The views string must parse as an int. This listener is built but never attached to any
-        // view.
+        // Bumps the "views" string under VideoReport/<firekey> by one, for example "41" becomes
+        // "42". The views string must parse as an int. Tapping the player runs it.
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,7 +242,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
                 int views = Integer.parseInt(feedItemList.get(position).getViews());
                 int increementviews = views + 1;
                 String setviews= String.valueOf(increementviews);
-                mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("views").setValue(String.valueOf(setviews));
+                mDatabase.child("VideoReport").child(feedItemList.get(position).getFirekey()).child("views").setValue(String.valueOf(setviews));
 
 
 
@@ -262,6 +261,8 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         customViewHolder.views.setTag(customViewHolder);
         customViewHolder.like.setTag(customViewHolder);
         customViewHolder.textLike.setTag(customViewHolder);
+        customViewHolder.videoView.setTag(customViewHolder);
+        customViewHolder.videoView.setOnClickListener(clickListener);
 
         customViewHolder.textLike.setOnClickListener(new View.OnClickListener() {
             @Override

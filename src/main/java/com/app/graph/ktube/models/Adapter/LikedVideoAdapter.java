@@ -148,6 +148,8 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
         customViewHolder.Category.setTag(customViewHolder);
         customViewHolder.Date.setTag(customViewHolder);
         customViewHolder.views.setTag(customViewHolder);
+        customViewHolder.videoView.setTag(customViewHolder);
+        customViewHolder.videoView.setOnClickListener(final_listener);
         customViewHolder.share.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -261,6 +261,8 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
         customViewHolder.views.setTag(customViewHolder);
         customViewHolder.like.setTag(customViewHolder);
         customViewHolder.textLike.setTag(customViewHolder);
+        customViewHolder.videoView.setTag(customViewHolder);
+        customViewHolder.videoView.setOnClickListener(listener);
         customViewHolder.textLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,30 @@
+package com.app.graph.ktube;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.app.graph.ktube.models.Adapter.IreportVideoAdapter;
+import com.google.firebase.database.Query;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists every video report of the VideoReport node.
+ */
+public class VideoReportsActivity extends RecordListActivity<AllVideoModel> {
+
+    @Override
+    protected Query query() {
+        return mDatabase.child("VideoReport");
+    }
+
+    @Override
+    protected AllVideoModel model(Map<String, Object> post, String firekey) {
+        return AllVideoModel.fromMap(post, firekey);
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> adapter(List<AllVideoModel> list) {
+        return new IreportVideoAdapter(getApplicationContext(), list);
+    }
+}
