@@ -255,6 +255,14 @@ public class EventsActivity extends AppCompatActivity {
                 handleMenuSearch();
                 result = true;
                 break;
+            case R.id.action_sounds:
+                showDialog(SET_SOUNDS);
+                result = true;
+                break;
+            case R.id.action_sign_out:
+                signOut();
+                result = true;
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
                 break;
@@ -352,8 +360,10 @@ public class EventsActivity extends AppCompatActivity {
     // search
     private  void doSearch(TextView v){
         String searchfor = v.getText().toString();
-        // Reads the whole Events node; each delivered child is appended to foodList, the list the
-        // adapter shows.
+        // Reads the whole Events node after emptying foodList, the list the adapter shows; each
+        // delivered child whose EventTitle holds the typed text, ignoring case, is added back.
+        foodList.clear();
+        recyclerView.setAdapter(adapter);
         Query queryRef = mDatabase.child("Events");
 
         queryRef.addChildEventListener(new ChildEventListener() {
@@ -368,8 +378,8 @@ public class EventsActivity extends AppCompatActivity {
                     pDialog.setMessage("Fetching data");
                     pDialog.show();
 
-                    // check if event title is not null and not empty
-                    Boolean status = ((newPost.get("EventTitle") != null) & (newPost.get("EventTitle") != "")) ? true : false;
+                    // check if the event title holds the searched text
+                    Boolean status = ((newPost.get("EventTitle") != null) && newPost.get("EventTitle").toString().toLowerCase().contains(searchfor.toLowerCase())) ? true : false;
 
                     if (status) {
                         foodList.add(new Events(newPost.get("views").toString(), newPost.get("likes").toString()
@@ -378,15 +388,6 @@ public class EventsActivity extends AppCompatActivity {
                                 , newPost.get("StartDate").toString(), newPost.get("EndDate").toString(), newPost.get("StartTime").toString(), newPost.get("TimeEnd").toString()
                                 , newPost.get("EventTickerPrice").toString(), newPost.get("EventEnquiryEmail").toString(), newPost.get("EventPhonenumber").toString(), newPost.get("ContactPerson").toString()
                                 , newPost.get("usermail").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString()));
-
-                    } else {
-                        foodList.add(new Events(newPost.get("views").toString(), newPost.get("likes").toString()
-                                , newPost.get("DownloadUrl").toString(), newPost.get("EventTitle").toString()
-                                , newPost.get("EventAbout").toString(), newPost.get("EventTargetAudience").toString(), newPost.get("EventCategory").toString()
-                                , newPost.get("StartDate").toString(), newPost.get("EndDate").toString(), newPost.get("StartTime").toString(), newPost.get("TimeEnd").toString()
-                                , newPost.get("EventTickerPrice").toString(), newPost.get("EventEnquiryEmail").toString(), newPost.get("EventPhonenumber").toString(), newPost.get("ContactPerson").toString()
-                                , newPost.get("usermail").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString()));
-
 
                     }
 

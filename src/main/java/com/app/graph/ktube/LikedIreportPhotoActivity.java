@@ -273,6 +273,12 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
                 // button enabled in onCreate.
                 handleMenuSearch();
                 break;
+            case R.id.action_sounds:
+                showDialog(SET_SOUNDS);
+                break;
+            case R.id.action_share_app:
+                shareTextUrl();
+                break;
         }
 
 
@@ -300,9 +306,9 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
             //add the search icon in the action bar
             mSearchAction.setIcon(getResources().getDrawable(R.drawable.ic_search_white_24dp));
 
-            // Clears the list on close but does not notify the adapter or reload data. The
-            // RecyclerView only redraws from the adapter when a later callback sets it again.
+            // Clears the list on close and reloads every report into it.
             foodList.clear();
+            filldata();
             isSearchOpened = false;
         } else { //open the search entry
 
@@ -347,14 +353,14 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call adds a new listener on "PhotoReport" that is never removed. Repeated searches
-     * therefore stack listeners, and every existing child is appended to foodList again for each
-     * one.
+     * Each call empties the shown list and adds a new listener on "PhotoReport" that is never
+     * removed; it adds back each report whose Name holds the entered text, ignoring case.
      */
     private void doSearch(TextView v) {
 
-        // The entered text is read but not kept, so the query is not filtered by it.
-        v.getText().toString();
+        String filterString = v.getText().toString();
+        foodList.clear();
+        recyclerView.setAdapter(adapter);
 
 
         Query queryRef = mDatabase.child("PhotoReport");
@@ -368,21 +374,7 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
                     // ordersList is cleared here, but rows are appended to foodList, which the
                     // adapter shows.
                     ordersList.clear();
-                    if (newPost.get("Name") != null & newPost.get("Name") != "") {
-                        foodList.add(new Meme(
-                                newPost.get("views").toString(),
-                                newPost.get("likes").toString(),
-                                newPost.get("DownloadUrl").toString(),
-                                newPost.get("Name").toString(),
-                                newPost.get("Category").toString(),
-                                newPost.get("date").toString(),
-                                newPost.get("usermail").toString(),
-                                newPost.get("username").toString(),
-                                newPost.get("profileUrl").toString(),
-                                newPost.get("timestamp").toString(),
-                                newPost.get("key").toString(),
-                                snapshot.getKey().toString()));
-                    } else {
+                    if (newPost.get("Name") != null && newPost.get("Name").toString().toLowerCase().contains(filterString.toLowerCase())) {
                         foodList.add(new Meme(
                                 newPost.get("views").toString(),
                                 newPost.get("likes").toString(),

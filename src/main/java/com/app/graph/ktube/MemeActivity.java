@@ -271,6 +271,12 @@ public class MemeActivity extends AppCompatActivity {
                 handleMenuSearch();
 
                 break;
+            case R.id.action_sounds:
+                showDialog(SET_SOUNDS);
+                break;
+            case R.id.action_share_app:
+                shareTextUrl();
+                break;
         }
 
         return super.onOptionsItemSelected(item);
@@ -298,9 +304,9 @@ public class MemeActivity extends AppCompatActivity {
 
             isSearchOpened = false;
 
-            // Closing search empties the shown list without reloading it or notifying the adapter,
-            // so the grid stays stale until the next setAdapter call.
+            // Closing search empties the shown list and reloads every meme into it.
             foodList.clear();
+            filldata();
 
         } else { //open the search entry
 
@@ -338,13 +344,15 @@ public class MemeActivity extends AppCompatActivity {
         }
     }
     /**
-     * Runs on the keyboard search action. filterString is read but not applied, and each search
-     * attaches another listener to all of "Meme", which appends every child to foodList again.
+     * Runs on the keyboard search action. The shown list is emptied, then a new listener on all of
+     * "Meme" adds back each meme whose Name holds filterString, ignoring case.
      */
     private void doSearch(TextView view) {
         //this is a function called when the user clicks on Seach button
 
         String filterString = view.getText().toString();
+        foodList.clear();
+        recyclerView.setAdapter(adapter);
         Query queryRef = mDatabase.child("Meme");
 
         queryRef.addChildEventListener(new ChildEventListener() {
@@ -366,10 +374,7 @@ public class MemeActivity extends AppCompatActivity {
                     // ordersList is cleared for each child but never filled or shown.
                     ordersList.clear();
 
-                    if ((newPost.get("Name") != null) & (newPost.get("Name")!="")){
-                        foodList.add(new Meme(newPost.get("views").toString(),newPost.get("likes").toString(),newPost.get("DownloadUrl").toString(),newPost.get("Name").toString(),newPost.get("Category").toString(),newPost.get("date").toString(),newPost.get("usermail").toString(),newPost.get("username").toString(),newPost.get("profileUrl").toString(),newPost.get("timestamp").toString(),newPost.get("key").toString(),snapshot.getKey().toString()));
-
-                    }else{
+                    if ((newPost.get("Name") != null) && newPost.get("Name").toString().toLowerCase().contains(filterString.toLowerCase())){
                         foodList.add(new Meme(newPost.get("views").toString(),newPost.get("likes").toString(),newPost.get("DownloadUrl").toString(),newPost.get("Name").toString(),newPost.get("Category").toString(),newPost.get("date").toString(),newPost.get("usermail").toString(),newPost.get("username").toString(),newPost.get("profileUrl").toString(),newPost.get("timestamp").toString(),newPost.get("key").toString(),snapshot.getKey().toString()));
 
                     }

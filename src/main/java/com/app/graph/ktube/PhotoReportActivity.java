@@ -227,6 +227,12 @@ public class PhotoReportActivity extends AppCompatActivity {
             case R.id.action_search:
                 handleMenuSearch();
                 break;
+            case R.id.action_sounds:
+                showDialog(SET_SOUNDS);
+                break;
+            case R.id.action_share_app:
+                shareTextUrl();
+                break;
             default:
                 break;
         }
@@ -258,8 +264,10 @@ public class PhotoReportActivity extends AppCompatActivity {
             isSearchOpened = false;
 
 
-            // Closing the search empties the shared list that the adapter was built from.
+            // Closing the search empties the shared list that the adapter was built from and
+            // reloads every report into it.
             foodList.clear();
+            filldata();
 
         } else { //open the search entry
 
@@ -306,7 +314,11 @@ public class PhotoReportActivity extends AppCompatActivity {
 
     private void doSearch(TextView v) {
 
-        v.getText().toString();
+        String filterString = v.getText().toString();
+        // The shown list starts empty; only the reports whose Name holds the typed text, ignoring
+        // case, are added back.
+        foodList.clear();
+        recyclerView.setAdapter(adapter);
 
 
         // Each call attaches another listener to PhotoReport. That listener replays every existing
@@ -324,9 +336,7 @@ public class PhotoReportActivity extends AppCompatActivity {
                     // foodList.
                     ordersList.clear();
 
-                    if (newPost.get("Name") != null & newPost.get("Name") != "") {
-                        foodList.add(new Meme(newPost.get("views").toString(), newPost.get("likes").toString(), newPost.get("DownloadUrl").toString(), newPost.get("Name").toString(), newPost.get("Category").toString(), newPost.get("date").toString(), newPost.get("usermail").toString(), newPost.get("username").toString(), newPost.get("profileUrl").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString()));
-                    } else {
+                    if (newPost.get("Name") != null && newPost.get("Name").toString().toLowerCase().contains(filterString.toLowerCase())) {
                         foodList.add(new Meme(newPost.get("views").toString(), newPost.get("likes").toString(), newPost.get("DownloadUrl").toString(), newPost.get("Name").toString(), newPost.get("Category").toString(), newPost.get("date").toString(), newPost.get("usermail").toString(), newPost.get("username").toString(), newPost.get("profileUrl").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString()));
                     }
                     recyclerView.setAdapter(adapter);

@@ -278,6 +278,12 @@ public class UserMemesActivity extends AppCompatActivity {
             case R.id.action_search:
                 handleMenuSearch();
                 break;
+            case R.id.action_sounds:
+                showDialog(SET_SOUNDS);
+                break;
+            case R.id.action_share_app:
+                shareTextUrl();
+                break;
         }
 
         return super.onOptionsItemSelected(item);
@@ -343,12 +349,13 @@ public class UserMemesActivity extends AppCompatActivity {
     }
 
     /**
-     * The typed query is read but never applied. The listener receives every Meme child, not just
-     * matching ones, and appends each of them to the same foodList that already holds this user's
-     * items.
+     * The shown list is emptied, then the listener receives every Meme child and adds back each
+     * one whose Name holds the typed query, ignoring case.
      */
     private void doSearch(TextView v) {
         String query = v.getText().toString();
+        foodList.clear();
+        recyclerView.setAdapter(adapter);
 
         Query queryRef = mDatabase.child("Meme");
         queryRef.addChildEventListener(new ChildEventListener() {
@@ -359,13 +366,8 @@ public class UserMemesActivity extends AppCompatActivity {
                     // ordersList is cleared once per child but never filled, so it stays empty.
                     ordersList.clear();
 
-                    if((newPost.get("Name")!=null) & (newPost.get("Name")!="")){
+                    if((newPost.get("Name")!=null) && newPost.get("Name").toString().toLowerCase().contains(query.toLowerCase())){
                         Meme food = new Meme(newPost.get("views").toString(), newPost.get("likes").toString(), newPost.get("DownloadUrl").toString(), newPost.get("Name").toString(), newPost.get("Category").toString(), newPost.get("date").toString(), newPost.get("usermail").toString(),
-                                newPost.get("username").toString(), newPost.get("profileUrl").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString());
-                        foodList.add(food);
-
-                    }else {
-                        Meme food = new Meme(newPost.get("views").toString(), newPost.get("likes").toString(), newPost.get("DownloadUrl").toString(),"", newPost.get("Category").toString(), newPost.get("date").toString(), newPost.get("usermail").toString(),
                                 newPost.get("username").toString(), newPost.get("profileUrl").toString(), newPost.get("timestamp").toString(), newPost.get("key").toString(), snapshot.getKey().toString());
                         foodList.add(food);
                     }
