@@ -13,11 +13,6 @@ public class BetterVideoPlayer extends FrameLayout {
     private VideoView videoView;
     private MediaController controller;
 
-    public BetterVideoPlayer(Context context) {
-        super(context);
-        init(context);
-    }
-
     public BetterVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

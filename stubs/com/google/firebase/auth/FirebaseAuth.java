@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.util.Patterns;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -57,19 +56,17 @@ public class FirebaseAuth {
      */
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (email == null || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            return Tasks.forException(
-                    new IllegalArgumentException("The email address is badly formatted."));
+            return new Task<>(new IllegalArgumentException("The email address is badly formatted."));
         }
         if (password == null || password.isEmpty()) {
-            return Tasks.forException(new IllegalArgumentException("The password is empty."));
+            return new Task<>(new IllegalArgumentException("The password is empty."));
         }
         FirebaseUser user = new FirebaseUser(uidFor(email), email);
         synchronized (this) {
             currentUser = user;
         }
         notifyListeners();
-        AuthResult result = () -> user;
-        return Tasks.forResult(result);
+        return new Task<>(null);
     }
 
     /** Signs out; listeners are notified if a user was signed in. */

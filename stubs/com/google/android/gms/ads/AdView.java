@@ -7,10 +7,6 @@ import android.view.View;
 
 /** A plain, empty view in place of an ad banner. */
 public class AdView extends View {
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -74,6 +75,20 @@ public class SignInTest {
         assertEquals("Email required!", ((EditText) login.findViewById(R.id.email)).getError().toString());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aMalformedEmailFailsToSignInAndStaysOnTheLoginScreen() {
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email)).setText("not-an-email");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+
+        login.findViewById(R.id.sign_in_button).performClick();
+        idle();
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(login.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sign in failed"));
     }
 
     /** Types into the login screen, taps sign in and returns the screen it opens. */
