@@ -15,10 +15,6 @@ public class BetterVideoPlayer extends FrameLayout {
 
     public BetterVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         videoView = new VideoView(context);
         addView(videoView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -13,23 +13,21 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Process-wide sign-in state. Any well-formed email with a non-empty password signs in; the uid
- * is derived from the lower-cased email so the same email always gets the same uid. Auth state
- * listeners are always posted to the main looper.
+ * is derived from the lower-cased email, so the same email always gets the same uid. Auth state
+ * listeners are always called through the main looper.
  */
 public class FirebaseAuth {
     private static FirebaseAuth instance;
 
-    private final List<Registration> registrations = new ArrayList<>();
+    private final List<AuthStateListener> listeners = new ArrayList<>();
     private FirebaseUser currentUser;
 
-    /** Notified (posted) once after being added and then on each sign-in and sign-out. */
+    /** Told (posted) once after being added, then on each sign-in and sign-out. */
     public interface AuthStateListener {
         void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth);
     }
@@ -37,7 +35,6 @@ public class FirebaseAuth {
     private FirebaseAuth() {
     }
 
-    /** The process-wide instance. */
     public static synchronized FirebaseAuth getInstance() {
         if (instance == null) {
             instance = new FirebaseAuth();
@@ -46,13 +43,13 @@ public class FirebaseAuth {
     }
 
     /** The signed-in user, or null when signed out. */
-    public synchronized FirebaseUser getCurrentUser() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
     /**
-     * Signs in if {@code email} is well formed and {@code password} is not empty; otherwise
-     * returns a failed task and leaves the current user unchanged.
+     * Signs in if the email is well formed and the password is not empty; otherwise returns a
+     * failed task and leaves the current user as it was.
      */
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (email == null || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
@@ -61,63 +58,34 @@ public class FirebaseAuth {
         if (password == null || password.isEmpty()) {
             return new Task<>(new IllegalArgumentException("The password is empty."));
         }
-        FirebaseUser user = new FirebaseUser(uidFor(email), email);
-        synchronized (this) {
-            currentUser = user;
+        currentUser = new FirebaseUser(uidFor(email), email);
+        for (AuthStateListener listener : listeners) {
+            post(listener);
         }
-        notifyListeners();
         return new Task<>(null);
     }
 
-    /** Signs out; listeners are notified if a user was signed in. */
     public void signOut() {
-        synchronized (this) {
-            if (currentUser == null) {
-                return;
-            }
-            currentUser = null;
+        currentUser = null;
+        for (AuthStateListener listener : listeners) {
+            post(listener);
         }
-        notifyListeners();
     }
 
-    /** Adds a listener; it is called (posted) once now and then on each sign-in and sign-out. */
     public void addAuthStateListener(AuthStateListener listener) {
-        Objects.requireNonNull(listener, "listener");
-        Registration registration = new Registration(listener);
-        synchronized (this) {
-            registrations.add(registration);
-        }
-        post(registration);
+        listeners.add(listener);
+        post(listener);
     }
 
-    /** Removes a listener; it gets no further calls, including ones already posted. */
+    /** The listener hears nothing more, not even a call already posted. */
     public void removeAuthStateListener(AuthStateListener listener) {
-        synchronized (this) {
-            Iterator<Registration> it = registrations.iterator();
-            while (it.hasNext()) {
-                Registration registration = it.next();
-                if (registration.listener == listener) {
-                    registration.active = false;
-                    it.remove();
-                }
-            }
-        }
+        listeners.remove(listener);
     }
 
-    private void notifyListeners() {
-        List<Registration> current;
-        synchronized (this) {
-            current = new ArrayList<>(registrations);
-        }
-        for (Registration registration : current) {
-            post(registration);
-        }
-    }
-
-    private void post(Registration registration) {
+    private void post(final AuthStateListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (registration.active) {
-                registration.listener.onAuthStateChanged(this);
+            if (listeners.contains(listener)) {
+                listener.onAuthStateChanged(this);
             }
         });
     }
@@ -130,16 +98,6 @@ public class FirebaseAuth {
             return Base64.getUrlEncoder().withoutPadding().encodeToString(digest).substring(0, 28);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** One addAuthStateListener call; inactive once removed. */
-    private static final class Registration {
-        final AuthStateListener listener;
-        volatile boolean active = true;
-
-        Registration(AuthStateListener listener) {
-            this.listener = listener;
         }
     }
 }

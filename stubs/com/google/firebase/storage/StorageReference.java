@@ -3,8 +3,6 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
-import java.util.Objects;
-
 /** A path in the storage, such as {@code Classifieds_Images/photo.jpg}; the root is "". */
 public class StorageReference {
     private final String path;
@@ -13,29 +11,12 @@ public class StorageReference {
         this.path = path;
     }
 
-    /** A reference below this one; {@code pathString} may hold several "/"-separated parts. */
     public StorageReference child(String pathString) {
-        if (pathString == null || pathString.isEmpty()) {
-            throw new IllegalArgumentException("childName cannot be null or empty");
-        }
-        StringBuilder joined = new StringBuilder(path);
-        for (String segment : pathString.split("/")) {
-            if (segment.isEmpty()) {
-                continue;
-            }
-            if (joined.length() > 0) {
-                joined.append('/');
-            }
-            joined.append(segment);
-        }
-        return new StorageReference(joined.toString());
+        return new StorageReference(path.isEmpty() ? pathString : path + "/" + pathString);
     }
 
-    /**
-     * Uploads the file behind a {@code file://} Uri to this path. Returns at once; the copy is
-     * posted to the main looper.
-     */
+    /** Uploads the file behind a {@code file://} Uri to this path; the copy starts after this returns. */
     public UploadTask putFile(Uri uri) {
-        return new UploadTask(path, Objects.requireNonNull(uri, "uri"));
+        return new UploadTask(path, uri);
     }
 }

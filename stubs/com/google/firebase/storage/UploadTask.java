@@ -17,64 +17,41 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
- * An upload started by {@link StorageReference#putFile}. The copy runs in one message posted to
- * the main looper, in 16 KiB chunks: progress listeners are called after each chunk, then success
- * listeners with the final snapshot. If the file can't be read the error is logged and no
- * listener is called.
+ * An upload started by {@link StorageReference#putFile}. The copy runs in a message posted to the
+ * main looper, in 16 KiB chunks: progress listeners hear of each chunk, then success listeners
+ * get the final snapshot. If the file can't be read the error is logged and no listener is called.
  */
 public class UploadTask {
     private static final String TAG = "UploadTask";
-    private static final int CHUNK_SIZE = 16 * 1024;
 
     private final String path;
     private final Uri uri;
-    private final List<OnSuccessListener<? super TaskSnapshot>> successListeners =
-            new ArrayList<>();
-    private final List<OnProgressListener<? super TaskSnapshot>> progressListeners =
-            new ArrayList<>();
-    private TaskSnapshot finalSnapshot;
-    private boolean failed;
+    private final List<OnSuccessListener<? super TaskSnapshot>> successListeners = new ArrayList<>();
+    private final List<OnProgressListener<? super TaskSnapshot>> progressListeners = new ArrayList<>();
 
     /** What an upload has done so far. */
     public class TaskSnapshot {
         private final long bytesTransferred;
         private final long totalByteCount;
-        private final boolean complete;
-        private Uri downloadUrl;
+        private final Uri downloadUrl;
 
-        private TaskSnapshot(long bytesTransferred, long totalByteCount, boolean complete) {
+        private TaskSnapshot(long bytesTransferred, long totalByteCount, Uri downloadUrl) {
             this.bytesTransferred = bytesTransferred;
             this.totalByteCount = totalByteCount;
-            this.complete = complete;
+            this.downloadUrl = downloadUrl;
         }
 
-        /**
-         * The http://127.0.0.1 URL the uploaded file is served at, or null while the upload is
-         * still running (or if the local server can't be started).
-         */
+        /** The http://127.0.0.1 URL of the uploaded file; null while the upload runs. */
         public Uri getDownloadUrl() {
-            if (!complete) {
-                return null;
-            }
-            if (downloadUrl == null) {
-                try {
-                    downloadUrl = LocalStorage.downloadUrl(path);
-                } catch (IOException e) {
-                    Log.e(TAG, "Could not start the local storage server", e);
-                }
-            }
             return downloadUrl;
         }
 
-        /** Bytes copied so far. */
         public long getBytesTransferred() {
             return bytesTransferred;
         }
 
-        /** Size of the file being uploaded. */
         public long getTotalByteCount() {
             return totalByteCount;
         }
@@ -86,125 +63,42 @@ public class UploadTask {
         new Handler(Looper.getMainLooper()).post(this::run);
     }
 
-    /**
-     * Adds a listener called with the final snapshot when the upload succeeds; if it already
-     * has, the call is posted at once.
-     */
     public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
-        Objects.requireNonNull(listener, "listener");
-        TaskSnapshot done;
-        synchronized (this) {
-            if (failed) {
-                return this;
-            }
-            done = finalSnapshot;
-            if (done == null) {
-                successListeners.add(listener);
-            }
-        }
-        if (done != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(done));
-        }
+        successListeners.add(listener);
         return this;
     }
 
-    /** Adds a listener called after each chunk copied from now on. */
     public UploadTask addOnProgressListener(OnProgressListener<? super TaskSnapshot> listener) {
-        Objects.requireNonNull(listener, "listener");
-        synchronized (this) {
-            if (finalSnapshot == null && !failed) {
-                progressListeners.add(listener);
-            }
-        }
+        progressListeners.add(listener);
         return this;
     }
 
-    /** The posted upload work. */
     private void run() {
-        String scheme = uri.getScheme();
-        if (scheme != null && !"file".equals(scheme)) {
-            fail("Only file:// Uris can be uploaded, not " + uri, null);
-            return;
-        }
-        Path target;
-        try {
-            target = LocalStorage.resolve(path);
-        } catch (IOException e) {
-            fail("Could not create the local storage folder", e);
-            return;
-        }
-        if (target == null) {
-            fail("Not a valid storage path: \"" + path + "\"", null);
-            return;
-        }
+        TaskSnapshot done;
         File source = new File(uri.getPath());
-        long total = source.length();
-        long done = 0;
         try (InputStream in = new FileInputStream(source)) {
+            long total = source.length();
+            long copied = 0;
+            Path target = LocalStorage.file(path);
             Files.createDirectories(target.getParent());
             try (OutputStream out = Files.newOutputStream(target)) {
-                byte[] buffer = new byte[CHUNK_SIZE];
-                int count;
-                while ((count = readChunk(in, buffer)) > 0) {
+                byte[] buffer = new byte[16 * 1024];
+                for (int count = in.read(buffer); count > 0; count = in.read(buffer)) {
                     out.write(buffer, 0, count);
-                    done += count;
-                    reportProgress(new TaskSnapshot(done, Math.max(total, done), false));
+                    copied += count;
+                    TaskSnapshot progress = new TaskSnapshot(copied, Math.max(total, copied), null);
+                    for (OnProgressListener<? super TaskSnapshot> listener : progressListeners) {
+                        listener.onProgress(progress);
+                    }
                 }
             }
+            done = new TaskSnapshot(copied, copied, LocalStorage.downloadUrl(path));
         } catch (IOException e) {
-            try {
-                Files.deleteIfExists(target);
-            } catch (IOException ignored) {
-                // Nothing more to do; the read error is what gets logged.
-            }
-            fail("Upload of " + uri + " to \"" + path + "\" failed", e);
+            Log.e(TAG, "Upload of " + uri + " to " + path + " failed", e);
             return;
         }
-        reportSuccess(new TaskSnapshot(done, done, true));
-    }
-
-    /** Reads until the buffer is full or the stream ends; returns the count read. */
-    private static int readChunk(InputStream in, byte[] buffer) throws IOException {
-        int filled = 0;
-        while (filled < buffer.length) {
-            int count = in.read(buffer, filled, buffer.length - filled);
-            if (count < 0) {
-                break;
-            }
-            filled += count;
-        }
-        return filled;
-    }
-
-    private void reportProgress(TaskSnapshot snapshot) {
-        List<OnProgressListener<? super TaskSnapshot>> listeners;
-        synchronized (this) {
-            listeners = new ArrayList<>(progressListeners);
-        }
-        for (OnProgressListener<? super TaskSnapshot> listener : listeners) {
-            listener.onProgress(snapshot);
-        }
-    }
-
-    private void reportSuccess(TaskSnapshot snapshot) {
-        List<OnSuccessListener<? super TaskSnapshot>> listeners;
-        synchronized (this) {
-            finalSnapshot = snapshot;
-            listeners = new ArrayList<>(successListeners);
-            successListeners.clear();
-            progressListeners.clear();
-        }
-        for (OnSuccessListener<? super TaskSnapshot> listener : listeners) {
-            listener.onSuccess(snapshot);
-        }
-    }
-
-    private void fail(String message, Exception cause) {
-        Log.e(TAG, message, cause);
-        synchronized (this) {
-            failed = true;
-            successListeners.clear();
-            progressListeners.clear();
+        for (OnSuccessListener<? super TaskSnapshot> listener : successListeners) {
+            listener.onSuccess(done);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.app.graph.ktube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -274,7 +275,7 @@ final class Fixtures {
         Intent share = started();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(type, share.getType());
-        assertEquals(true, share.getStringExtra(Intent.EXTRA_TEXT).contains(textPart));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(textPart));
         if (type.equals("image/*")) {
             assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         }
