@@ -83,6 +83,16 @@ public class FirebaseDatabase {
         }
     }
 
+    /** The listener hears nothing more, not even callbacks that are already posted. */
+    synchronized void unlisten(ChildEventListener listener) {
+        for (Registration registration : new ArrayList<>(registrations)) {
+            if (registration.childListener == listener) {
+                registration.removed = true;
+                registrations.remove(registration);
+            }
+        }
+    }
+
     void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
@@ -208,6 +218,7 @@ public class FirebaseDatabase {
         private final ValueEventListener valueListener;
         private LinkedHashMap<String, Object> children;
         private Object value;
+        private volatile boolean removed;
 
         Registration(Query query, ChildEventListener childListener, ValueEventListener valueListener) {
             this.query = query;
@@ -236,7 +247,11 @@ public class FirebaseDatabase {
                 for (Map.Entry<String, Object> old : children.entrySet()) {
                     if (!now.containsKey(old.getKey())) {
                         final DataSnapshot snapshot = new DataSnapshot(old.getKey(), old.getValue());
-                        post(() -> childListener.onChildRemoved(snapshot));
+                        post(() -> {
+                            if (!removed) {
+                                childListener.onChildRemoved(snapshot);
+                            }
+                        });
                     }
                 }
                 String previous = null;
@@ -247,7 +262,11 @@ public class FirebaseDatabase {
                     } else if (!old.equals(child.getValue())) {
                         final DataSnapshot snapshot = new DataSnapshot(child.getKey(), child.getValue());
                         final String previousKey = previous;
-                        post(() -> childListener.onChildChanged(snapshot, previousKey));
+                        post(() -> {
+                            if (!removed) {
+                                childListener.onChildChanged(snapshot, previousKey);
+                            }
+                        });
                     }
                     previous = child.getKey();
                 }
@@ -273,7 +292,11 @@ public class FirebaseDatabase {
 
         private void postAdded(String key, Object node, final String previous) {
             final DataSnapshot snapshot = new DataSnapshot(key, node);
-            post(() -> childListener.onChildAdded(snapshot, previous));
+            post(() -> {
+                if (!removed) {
+                    childListener.onChildAdded(snapshot, previous);
+                }
+            });
         }
     }
 }

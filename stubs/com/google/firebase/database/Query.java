@@ -59,6 +59,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(listener);
+    }
+
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(this, null, listener, false);
         return listener;

@@ -74,6 +74,9 @@ public class EventsActivity extends AppCompatActivity {
 
     private FirebaseAuth auth;
     private FirebaseAuth.AuthStateListener authListener;
+    // The child listener that fills foodList now, and its query. The next one replaces it.
+    private Query listQuery;
+    private ChildEventListener listListener;
     private DatabaseReference mDatabase;
 
     // used by the search functionality
@@ -176,7 +179,11 @@ public class EventsActivity extends AppCompatActivity {
         queryReftwo.keepSynced(true);
         // onChildAdded fires once for each existing child and again for each child added later;
         // each call appends to foodList.
-        queryReftwo.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryReftwo;
+        listListener = queryReftwo.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 System.out.println("snapshot:" + snapshot.toString());
@@ -294,7 +301,7 @@ public class EventsActivity extends AppCompatActivity {
             //add the search icon in the action bar
             mSearchAction.setIcon(getResources().getDrawable(R.drawable.ic_search_white_24dp));
 
-            // filldata appends every child again and adds another listener on Events, so foodList
+            // filldata appends every child again through a new listener on Events, so foodList
             // must be emptied first or entries repeat.
             isSearchOpened = false;
 
@@ -366,7 +373,11 @@ public class EventsActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         Query queryRef = mDatabase.child("Events");
 
-        queryRef.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryRef;
+        listListener = queryRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 Map<String, Object> newPost = (Map<String, Object>) snapshot.getValue();

@@ -77,6 +77,9 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
     AdView mAdView1;
     private FirebaseUser mCurrentUser;
     private FirebaseAuth.AuthStateListener authListener;
+    // The child listener that fills foodList now, and its query. The next one replaces it.
+    private Query listQuery;
+    private ChildEventListener listListener;
     private FirebaseAuth firebaseAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
     private EditText edtSeach;
@@ -170,7 +173,11 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
         // Keeps a local copy of this node in sync, so cached entries can be delivered while
         // offline.
         queryReftwo.keepSynced(true);
-        queryReftwo.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryReftwo;
+        listListener = queryReftwo.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
 
@@ -353,8 +360,8 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call empties the shown list and adds a new listener on "PhotoReport" that is never
-     * removed; it adds back each report whose Name holds the entered text, ignoring case.
+     * Each call empties the shown list and puts a new listener on "PhotoReport" in place of the
+     * earlier one; it adds back each report whose Name holds the entered text, ignoring case.
      */
     private void doSearch(TextView v) {
 
@@ -364,7 +371,11 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
 
 
         Query queryRef = mDatabase.child("PhotoReport");
-        queryRef.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryRef;
+        listListener = queryRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
 
@@ -508,5 +519,19 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
         startActivity(sendIntent);
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Adding in onStart and removing in onStop means the login redirect only happens while
+        // this screen is visible.
+        auth.addAuthStateListener(authListener);
+    }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (authListener != null) {
+            auth.removeAuthStateListener(authListener);
+        }
+    }
 }

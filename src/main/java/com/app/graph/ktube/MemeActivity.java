@@ -85,6 +85,9 @@ public class MemeActivity extends AppCompatActivity {
     private MemeAdapter adapter;
     private Toolbar toolbar;
     private FirebaseAuth.AuthStateListener authListener;
+    // The child listener that fills foodList now, and its query. The next one replaces it.
+    private Query listQuery;
+    private ChildEventListener listListener;
     private MenuItem mSearchAction;
     private boolean isSearchOpened = false;
     private EditText edtSeach;
@@ -132,8 +135,8 @@ public class MemeActivity extends AppCompatActivity {
 
 
 
-        // authListener is built here but never registered with an auth instance in this class, so
-        // this redirect to LoginActivity never runs.
+        // authListener is registered in onStart and removed in onStop, so a sign-out while this
+        // screen shows redirects to LoginActivity.
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
@@ -180,7 +183,11 @@ public class MemeActivity extends AppCompatActivity {
         queryReftwo.keepSynced(true);
 
 
-        queryReftwo.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryReftwo;
+        listListener = queryReftwo.addChildEventListener(new ChildEventListener() {
             @Override public void onCancelled(DatabaseError arg0) {}
 
             @Override public void onChildMoved(DataSnapshot arg0, String arg1) { }
@@ -355,7 +362,11 @@ public class MemeActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         Query queryRef = mDatabase.child("Meme");
 
-        queryRef.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryRef;
+        listListener = queryRef.addChildEventListener(new ChildEventListener() {
 
 
 
@@ -471,4 +482,19 @@ public class MemeActivity extends AppCompatActivity {
         startActivity(sendIntent);
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Adding in onStart and removing in onStop means the login redirect only happens while
+        // this screen is visible.
+        auth.addAuthStateListener(authListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (authListener != null) {
+            auth.removeAuthStateListener(authListener);
+        }
+    }
 }

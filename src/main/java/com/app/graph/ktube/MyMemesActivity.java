@@ -184,5 +184,19 @@ auth=FirebaseAuth.getInstance();
         });
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Adding in onStart and removing in onStop means the login redirect only happens while
+        // this screen is visible.
+        auth.addAuthStateListener(authListener);
+    }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (authListener != null) {
+            auth.removeAuthStateListener(authListener);
+        }
+    }
 }

@@ -75,6 +75,9 @@ public class PhotoReportActivity extends AppCompatActivity {
     private FirebaseAuth auth;
     private LinearLayoutManager llm;
     private FirebaseAuth.AuthStateListener authListener;
+    // The child listener that fills foodList now, and its query. The next one replaces it.
+    private Query listQuery;
+    private ChildEventListener listListener;
     AdView mAdView;
     private FirebaseAuth firebaseAuth;
 
@@ -157,7 +160,11 @@ public class PhotoReportActivity extends AppCompatActivity {
         queryReftwo.keepSynced(true);
         // onChildAdded fires once for each existing child, in key order, and then once for each
         // child added later while the listener stays attached.
-        queryReftwo.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryReftwo;
+        listListener = queryReftwo.addChildEventListener(new ChildEventListener() {
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 //Getting the data from snapshot
                 System.out.println("snapshot:" + snapshot.toString());
@@ -321,12 +328,16 @@ public class PhotoReportActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
 
-        // Each call attaches another listener to PhotoReport. That listener replays every existing
-        // child through onChildAdded, and it stays attached after this method returns.
+        // Each call replaces the screen's listener with one on PhotoReport. It replays every
+        // existing child through onChildAdded, and it stays attached until the next one replaces it.
         Query queryRef = mDatabase.child("PhotoReport");
 
 
-        queryRef.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryRef;
+        listListener = queryRef.addChildEventListener(new ChildEventListener() {
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
 
                 Map<String, Object> newPost = (Map<String, Object>) snapshot.getValue();
@@ -450,5 +461,21 @@ public class PhotoReportActivity extends AppCompatActivity {
 
         // This starts the same send intent a second time without the chooser.
         startActivity(sendIntent);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Adding in onStart and removing in onStop means the login redirect only happens while
+        // this screen is visible.
+        auth.addAuthStateListener(authListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (authListener != null) {
+            auth.removeAuthStateListener(authListener);
+        }
     }
 }

@@ -77,6 +77,9 @@ public class UserMemesActivity extends AppCompatActivity {
     ProgressDialog pDialog;
     private FirebaseAuth auth;
     private FirebaseAuth.AuthStateListener authListener;
+    // The child listener that fills foodList now, and its query. The next one replaces it.
+    private Query listQuery;
+    private ChildEventListener listListener;
     DatabaseReference myFirebaseRef;
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     AdView mAdView;
@@ -134,8 +137,8 @@ public class UserMemesActivity extends AppCompatActivity {
             }
         });
 
-        // The listener is built here but never registered with any FirebaseAuth instance in this
-        // class, so the redirect to login never fires from it.
+        // The listener is registered in onStart and removed in onStop, so a sign-out while this
+        // screen shows redirects to login.
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
@@ -182,13 +185,17 @@ public class UserMemesActivity extends AppCompatActivity {
         System.out.println("received: "+key.toString());
 
         // Only Meme children whose usermail field equals the received key are listed. The listener
-        // stays attached after this method returns, so every later matching insert also lands in
+        // stays attached until a search replaces it, so every later matching insert also lands in
         // foodList.
         Query queryReftwo = mDatabase.child("Meme").orderByChild("usermail").equalTo(key);
         // keepSynced keeps this query's data cached locally, so the listener can fire from the
         // local cache before the server answers.
         queryReftwo.keepSynced(true);
-        queryReftwo.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryReftwo;
+        listListener = queryReftwo.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
                 System.out.println("snapshot:" + snapshot.toString());
@@ -291,8 +298,8 @@ public class UserMemesActivity extends AppCompatActivity {
 
     /**
      * Toggles between the toolbar title and a custom search bar. Closing the search clears
-     * foodList and calls filldata() again, which attaches one more listener on top of the earlier
-     * ones.
+     * foodList and calls filldata() again, which puts a fresh listener in place of the search's
+     * one.
      */
     protected void handleMenuSearch(){
         ActionBar action = getSupportActionBar();
@@ -358,7 +365,11 @@ public class UserMemesActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         Query queryRef = mDatabase.child("Meme");
-        queryRef.addChildEventListener(new ChildEventListener() {
+        if (listListener != null) {
+            listQuery.removeEventListener(listListener);
+        }
+        listQuery = queryRef;
+        listListener = queryRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
                 Map<String, Object> newPost = (Map<String, Object>) snapshot.getValue();
@@ -492,9 +503,19 @@ public class UserMemesActivity extends AppCompatActivity {
         startActivity(sendIntent);
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Adding in onStart and removing in onStop means the login redirect only happens while
+        // this screen is visible.
+        auth.addAuthStateListener(authListener);
+    }
 
-
-
-
-
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (authListener != null) {
+            auth.removeAuthStateListener(authListener);
+        }
+    }
 }

@@ -14,6 +14,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -47,10 +49,17 @@ public class MemeScreensTest {
         post("Meme", "Dogs", "9", "1", "other@example.com");
         post("Meme", "Birds", "3", "0", "me@example.com");
 
-        MyMemesActivity activity = launch(MyMemesActivity.class);
+        MyMemesActivity activity = openMyMemes();
 
         assertEquals(Arrays.asList("Cats", "Birds"), column(activity, R.id.meme_name));
         assertEquals(Arrays.asList("4 Views", "3 Views"), column(activity, R.id.views));
+    }
+
+    /** Opens My memes from the home screen, as the user does. */
+    private static MyMemesActivity openMyMemes() {
+        ProfileScreensTest.profile(FirebaseAuth.getInstance().getCurrentUser().getUid(), "Me", "me@example.com");
+        launch(MainActivity.class).findViewById(R.id.button_my_memes).performClick();
+        return launch(MyMemesActivity.class, started());
     }
 
     @Test
@@ -83,7 +92,7 @@ public class MemeScreensTest {
     @Test
     public void myMemeCardCountsAViewAndShares() throws Exception {
         String key = post("Meme", "Cats", "4", "2", "me@example.com");
-        MyMemesActivity activity = launch(MyMemesActivity.class);
+        MyMemesActivity activity = openMyMemes();
 
         tap(row(activity, 0), R.id.imageView);
         assertEquals("5", read("Meme/" + key + "/views"));

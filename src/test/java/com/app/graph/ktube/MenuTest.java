@@ -33,7 +33,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,7 @@ public class MenuTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void searchShowsOnlyTheMatchingRowsAndClosingItShowsAllAgain() throws Exception {
         for (String node : new String[]{"Meme", "PhotoReport"}) {
             post(node, "Cats", "4", "2", "other@example.com");
@@ -65,9 +69,25 @@ public class MenuTest {
             idle();
             assertEquals(name, Arrays.asList("Cats"), column(screen, title));
 
+            // A record posted while the search is open isn't a match; after the close, each new
+            // record shows once.
+            String node = screen instanceof EventsActivity ? "Events"
+                    : screen instanceof MemeActivity || screen instanceof UserMemesActivity ? "Meme" : "PhotoReport";
+            String fish = record(node, "Fish");
+            idle();
+            assertEquals(name, Arrays.asList("Cats"), column(screen, title));
+
             menu(screen, R.id.action_search);
-            assertEquals(name, Arrays.asList("Cats", "Dogs"), column(screen, title));
+            String eels = record(node, "Eels");
+            idle();
+            assertEquals(name, Arrays.asList("Cats", "Dogs", "Fish", "Eels"), column(screen, title));
+            Fixtures.db().child(node).child(fish).setValue(null);
+            Fixtures.db().child(node).child(eels).setValue(null);
         }
+    }
+
+    private static String record(String node, String name) throws Exception {
+        return node.equals("Events") ? event(name, "1", "1") : post(node, name, "1", "1", "other@example.com");
     }
 
     @Test
@@ -114,6 +134,10 @@ public class MenuTest {
 
     @Test
     public void signOutReturnsToTheLoginScreen() {
+        ProfileScreensTest.profile(FirebaseAuth.getInstance().getCurrentUser().getUid(), "Me", "me@example.com");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        home.pause().stop();
         EventsActivity events = launch(EventsActivity.class);
 
         menu(events, R.id.action_sign_out);
@@ -121,6 +145,12 @@ public class MenuTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(events.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(events).getNextStartedActivity().getComponent().getClassName());
+
+        // Back to the home screen, which is signed out now too.
+        home.restart().start();
+        idle();
+        assertTrue(home.get().isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The four screens with home_menu, then EventsActivity with products_menu. */

@@ -35,6 +35,7 @@ public class SignInTest {
 
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        assertNull(next(main));
     }
 
     @Test

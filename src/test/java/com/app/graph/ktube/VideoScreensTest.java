@@ -10,8 +10,11 @@ import static com.app.graph.ktube.Fixtures.row;
 import static com.app.graph.ktube.Fixtures.tap;
 import static com.app.graph.ktube.Fixtures.video;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import java.util.Arrays;
 
@@ -91,6 +94,8 @@ public class VideoScreensTest {
         String key = video("Video", "Goal", "4", "1");
         LiveVideosActivity activity = launch(LiveVideosActivity.class);
 
+        VideoView player = (VideoView) ((ViewGroup) row(activity, 0).findViewById(R.id.url)).getChildAt(0);
+        assertEquals("file:///sdcard/Goal.mp4", shadowOf(player).getVideoURIString());
         assertLikeToggles(row(activity, 0), "MyVideoMemes", key, "Name", "Goal",
                 R.drawable.ic_thumb_up_red_24dp, R.drawable.ic_thumb_up_grey_24dp, "Like(s)");
         assertViewCountedAndShared(activity, "Video/" + key, "SharedVideoMemes", "Goal");

@@ -2,6 +2,7 @@ package com.app.graph.ktube.models.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -94,6 +95,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
 
         final LiveVideos feedItem = feedItemList.get(i);
         final String key = feedItem.getKey();
+        customViewHolder.videoView.setSource(Uri.parse(feedItem.getVideoUrl()));
 
         if (customViewHolder.UserProfile != null) {
             Picasso.with(mContext).load(feedItem.getPhotoimage()).into(customViewHolder.UserProfile);
