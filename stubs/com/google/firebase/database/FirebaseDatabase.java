@@ -247,11 +247,7 @@ public class FirebaseDatabase {
                 for (Map.Entry<String, Object> old : children.entrySet()) {
                     if (!now.containsKey(old.getKey())) {
                         final DataSnapshot snapshot = new DataSnapshot(old.getKey(), old.getValue());
-                        post(() -> {
-                            if (!removed) {
-                                childListener.onChildRemoved(snapshot);
-                            }
-                        });
+                        tell(() -> childListener.onChildRemoved(snapshot));
                     }
                 }
                 String previous = null;
@@ -262,11 +258,7 @@ public class FirebaseDatabase {
                     } else if (!old.equals(child.getValue())) {
                         final DataSnapshot snapshot = new DataSnapshot(child.getKey(), child.getValue());
                         final String previousKey = previous;
-                        post(() -> {
-                            if (!removed) {
-                                childListener.onChildChanged(snapshot, previousKey);
-                            }
-                        });
+                        tell(() -> childListener.onChildChanged(snapshot, previousKey));
                     }
                     previous = child.getKey();
                 }
@@ -292,9 +284,14 @@ public class FirebaseDatabase {
 
         private void postAdded(String key, Object node, final String previous) {
             final DataSnapshot snapshot = new DataSnapshot(key, node);
+            tell(() -> childListener.onChildAdded(snapshot, previous));
+        }
+
+        /** Posts a call to the child listener, which is skipped if the listener is removed first. */
+        private void tell(Runnable call) {
             post(() -> {
                 if (!removed) {
-                    childListener.onChildAdded(snapshot, previous);
+                    call.run();
                 }
             });
         }
