@@ -46,4 +46,19 @@ public class DatabaseReference extends Query {
     public void removeValue() {
         database.write(path, null);
     }
+
+    /**
+     * Runs the handler on the main looper, where no other write can come between its read of the
+     * stored value and the write of its result.
+     */
+    public void runTransaction(final Transaction.Handler handler) {
+        database.post(() -> {
+            MutableData data = new MutableData(database.snapshot(path).getValue());
+            Transaction.Result result = handler.doTransaction(data);
+            if (result.success) {
+                database.write(path, data.getValue());
+            }
+            handler.onComplete(null, result.success, database.snapshot(path));
+        });
+    }
 }

@@ -84,13 +84,17 @@ public class FirebaseDatabase {
     }
 
     /** The listener hears nothing more, not even callbacks that are already posted. */
-    synchronized void unlisten(ChildEventListener listener) {
+    synchronized void unlisten(Object listener) {
         for (Registration registration : new ArrayList<>(registrations)) {
-            if (registration.childListener == listener) {
+            if (registration.childListener == listener || registration.valueListener == listener) {
                 registration.removed = true;
                 registrations.remove(registration);
             }
         }
+    }
+
+    synchronized DataSnapshot snapshot(List<String> path) {
+        return new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), get(path));
     }
 
     void post(Runnable runnable) {
@@ -237,7 +241,7 @@ public class FirebaseDatabase {
             } else {
                 value = currentValue();
                 final DataSnapshot snapshot = new DataSnapshot(query.getKeyOfLocation(), value);
-                post(() -> valueListener.onDataChange(snapshot));
+                tell(() -> valueListener.onDataChange(snapshot));
             }
         }
 
@@ -268,7 +272,7 @@ public class FirebaseDatabase {
                 if (!Objects.equals(now, value)) {
                     value = now;
                     final DataSnapshot snapshot = new DataSnapshot(query.getKeyOfLocation(), now);
-                    post(() -> valueListener.onDataChange(snapshot));
+                    tell(() -> valueListener.onDataChange(snapshot));
                 }
             }
         }
@@ -287,7 +291,7 @@ public class FirebaseDatabase {
             tell(() -> childListener.onChildAdded(snapshot, previous));
         }
 
-        /** Posts a call to the child listener, which is skipped if the listener is removed first. */
+        /** Posts a call to the listener, which is skipped if the listener is removed first. */
         private void tell(Runnable call) {
             post(() -> {
                 if (!removed) {

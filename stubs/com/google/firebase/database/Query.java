@@ -63,6 +63,10 @@ public class Query {
         database.unlisten(listener);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(this, null, listener, false);
         return listener;

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.graph.ktube.models.Events;
 import com.google.firebase.auth.FirebaseAuth;
@@ -34,6 +35,9 @@ public class EventDetailsActivity extends AppCompatActivity  {
     private Toolbar toolbar;
     private FirebaseAuth auth;
     private String fire_key;
+    // The listener that fills the screen, and its query, removed when the screen is destroyed.
+    private Query detailQuery;
+    private ChildEventListener detailListener;
 
     Events reportSingle;
     @Override
@@ -87,7 +91,8 @@ public class EventDetailsActivity extends AppCompatActivity  {
 
         // Keys are unique under Events, so orderByKey().equalTo(key) matches at most one child and
         // this fires at most once per change.
-        queryReftwo.addChildEventListener(new ChildEventListener() {
+        detailQuery = queryReftwo;
+        detailListener = queryReftwo.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String prevChildKey) {
                 Map<String, Object> newPost = (Map<String, Object>) dataSnapshot.getValue();
@@ -155,7 +160,7 @@ public class EventDetailsActivity extends AppCompatActivity  {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(EventDetailsActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -164,6 +169,12 @@ public class EventDetailsActivity extends AppCompatActivity  {
 
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        detailQuery.removeEventListener(detailListener);
+    }
+
     /**
      * The Up arrow closes this screen, returning to the screen that started it.
      */

@@ -142,18 +142,20 @@ public class EventsActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
-        // Every time this screen is created, "shownotifications" is set back to "true", replacing
-        // whatever the sounds dialog stored.
-        SharedPreferences.Editor editor22 = Msosiprefferences.edit();
-        editor22.putString("shownotifications", "true");
-        editor22.commit();
+        // "shownotifications" starts as "true"; once stored, it keeps what the sounds dialog set.
+        if (!Msosiprefferences.contains("shownotifications")) {
+            SharedPreferences.Editor editor22 = Msosiprefferences.edit();
+            editor22.putString("shownotifications", "true");
+            editor22.commit();
+        }
 
         adapter = new EventsAdapter(getApplicationContext(), foodList);
 
 
         // The clicked row's firekey is what EventDetailsActivity queries by, so its position must
-        // index foodList.
-        recyclerView.setOnClickListener(new View.OnClickListener() {
+        // index foodList. The listener is set on each row as it is attached, since the list itself
+        // only hears taps that fall between rows.
+        final View.OnClickListener rowClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final int position = recyclerView.getChildPosition(v);
@@ -162,6 +164,16 @@ public class EventsActivity extends AppCompatActivity {
                 // we need to pass the firekey of the clicked report to the next activity
                 xbrew.putExtra("firekey", foodList.get(position).getFirekey().toString());
                 startActivity(xbrew);
+            }
+        };
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnClickListener(rowClick);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
             }
         });
 
@@ -191,7 +203,7 @@ public class EventsActivity extends AppCompatActivity {
                 if (newPost != null) {
 
                     // check if event title is not null and not empty
-                    Boolean status = ((newPost.get("EventTitle") != null) & (newPost.get("EventTitle") != "")) ? true : false;
+                    Boolean status = ((newPost.get("EventTitle") != null) & !"".equals(newPost.get("EventTitle"))) ? true : false;
 
                     if (status) {
                         // Every field named here must exist in the child, since a missing one

@@ -6,9 +6,15 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
+
 /**
- * Small shared helpers: the storage permission the image pickers need, and reading a stored
- * field as text.
+ * Small shared helpers: the storage permission the image pickers need, reading a stored field
+ * as text, and raising a stored count.
  */
 public class Helper {
 
@@ -28,5 +34,25 @@ public class Helper {
      */
     public static String text(Object value) {
         return value == null ? null : value.toString();
+    }
+
+    /**
+     * Raises the count stored at this location, a numeric string such as "41", by one. It runs as a
+     * transaction on the stored value, so no raise is lost when the shown value is out of date or
+     * several users raise it at once. A missing count becomes "1".
+     */
+    public static void increment(DatabaseReference count) {
+        count.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData currentData) {
+                Object stored = currentData.getValue();
+                currentData.setValue(String.valueOf(stored == null ? 1 : Integer.parseInt(stored.toString()) + 1));
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
+            }
+        });
     }
 }

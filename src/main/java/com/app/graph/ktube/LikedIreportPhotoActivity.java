@@ -154,9 +154,11 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
         // A span count of 1 gives a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
         SharedPreferences.Editor editor = Msosiprefferences.edit();
-        // Each launch resets notifications to "true", overriding any "false" saved earlier from
+        // Notifications start as "true"; once stored, they keep any "false" saved earlier from
         // the sounds dialog.
-        editor.putString("shownotifications", "true");
+        if (!Msosiprefferences.contains("shownotifications")) {
+            editor.putString("shownotifications", "true");
+        }
         // commit() writes synchronously, so the value is stored before the first child callback
         // reads it.
         editor.commit();

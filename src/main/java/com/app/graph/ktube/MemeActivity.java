@@ -164,10 +164,12 @@ public class MemeActivity extends AppCompatActivity {
         recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
-        // The preference is written as "true" on every start, so whatever the user chose in the
-        // sounds dialog is reset each time the activity is created.
+        // The preference starts as "true"; once stored, it keeps whatever the user chose in the
+        // sounds dialog.
         SharedPreferences.Editor trueEditor=Msosiprefferences.edit();
-        trueEditor.putString("shownotifications", "true");
+        if (!Msosiprefferences.contains("shownotifications")) {
+            trueEditor.putString("shownotifications", "true");
+        }
         trueEditor.commit();
         // The adapter is built around the same foodList object the listeners fill. Swapping in a
         // new list would cut it off from later updates.

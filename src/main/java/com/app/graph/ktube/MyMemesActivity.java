@@ -118,7 +118,10 @@ auth=FirebaseAuth.getInstance();
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
         SharedPreferences.Editor trueEditor=Msosiprefferences.edit();
-        trueEditor.putString("shownotifications", "true");
+        // The preference starts as "true"; once stored, it keeps what the sounds dialog saved.
+        if (!Msosiprefferences.contains("shownotifications")) {
+            trueEditor.putString("shownotifications", "true");
+        }
         trueEditor.commit();
         adapter = new LikedMemes(getApplicationContext(), foodList);
 

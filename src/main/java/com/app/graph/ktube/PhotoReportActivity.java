@@ -142,10 +142,12 @@ public class PhotoReportActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
 
-        // This runs on every creation, so shownotifications reads "true" each time the screen
-        // opens, whatever the sounds dialog saved before.
+        // shownotifications starts as "true"; once stored, it keeps whatever the sounds dialog
+        // saved before.
         SharedPreferences.Editor editor = Msosiprefferences.edit();
-        editor.putString("shownotifications", "true");
+        if (!Msosiprefferences.contains("shownotifications")) {
+            editor.putString("shownotifications", "true");
+        }
         editor.commit();
 
         adapter = new PhotoReportAdapter(getApplicationContext(), foodList);
@@ -189,8 +191,8 @@ public class PhotoReportActivity extends AppCompatActivity {
                 // the grown list.
                 recyclerView.setAdapter(adapter);
 
-                // getString is only reached with a stored value in normal use, because line 130
-                // writes the key in onCreate before any child event can arrive.
+                // getString is only reached with a stored value in normal use, because onCreate
+                // stores the key when it is missing, before any child event can arrive.
                 if (Msosiprefferences.contains("shownotifications") & Msosiprefferences.getString("shownotifications", null).equals("true")) {
 
 

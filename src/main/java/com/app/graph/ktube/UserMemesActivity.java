@@ -164,9 +164,11 @@ public class UserMemesActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
 
         SharedPreferences.Editor editor = Msosiprefferences.edit();
-        // Every launch resets the flag to "true", which overrides any "false" chosen earlier in
-        // the sounds dialog.
-        editor.putString("shownotifications","true");
+        // The flag starts as "true"; once stored, it keeps any "false" chosen earlier in the
+        // sounds dialog.
+        if (!Msosiprefferences.contains("shownotifications")) {
+            editor.putString("shownotifications","true");
+        }
         editor.commit();
 
         // The adapter is built after filldata() has attached its listener. It holds the same
@@ -230,9 +232,9 @@ public class UserMemesActivity extends AppCompatActivity {
                 recyclerView.setAdapter(adapter);
 
                 // The & evaluates both sides, so getString runs even when the key is absent. It
-                // then returns null, and the equals call throws. onCreate always stores "true"
-                // before any child arrives, so this test passes unless the dialog has switched it
-                // to "false".
+                // then returns null, and the equals call throws. onCreate stores "true" when
+                // nothing is stored yet, before any child arrives, so this test passes unless the
+                // dialog has switched it to "false".
                 if(Msosiprefferences.contains("shownotifications") & Msosiprefferences.getString("shownotifications",null).equals("true")){
                     // The builder is created but never configured or posted, so no notification is
                     // shown.

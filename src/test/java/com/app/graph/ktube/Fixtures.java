@@ -259,7 +259,8 @@ final class Fixtures {
         assertEquals("0" + countSuffix, text(card, R.id.text_likes));
     }
 
-    private static int icon(View card) {
+    /** The drawable the card's like button shows. */
+    static int icon(View card) {
         return shadowOf(((ImageView) card.findViewById(R.id.like)).getDrawable()).getCreatedFromResId();
     }
 
@@ -270,9 +271,25 @@ final class Fixtures {
         assertEquals(value, ((Map<?, ?>) shared.values().iterator().next()).get(field));
     }
 
+    /**
+     * The next screen started, once a card's background work has started it: the main looper is
+     * idled until one is, for ten seconds at most.
+     */
+    static Intent awaitStarted() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            Intent intent = started();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
     /** The share intent a card started, with the image it attaches when it has one. */
-    static Intent assertShareStarted(String type, String textPart) {
-        Intent share = started();
+    static Intent assertShareStarted(String type, String textPart) throws InterruptedException {
+        Intent share = awaitStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(type, share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(textPart));

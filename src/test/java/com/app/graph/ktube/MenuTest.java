@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,7 +109,14 @@ public class MenuTest {
 
             menu(screen, R.id.action_sounds);
             assertFalse(name, ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkBoxSounds)).isChecked());
+
+            // Opening the screen again keeps the unchecked setting.
+            launch(screen.getClass(), screen.getIntent());
+            assertEquals(name, "false", preferences.getString("shownotifications", null));
         }
+        launch(MyMemesActivity.class);
+        assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("sprefs", Context.MODE_PRIVATE)
+                .getString("shownotifications", null));
     }
 
     @Test

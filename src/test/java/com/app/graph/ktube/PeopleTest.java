@@ -45,7 +45,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void personCardFollowsCountsAViewOpensTheirMemesAndShares() {
+    public void personCardFollowsCountsAViewOpensTheirMemesAndShares() throws Exception {
         PeopleActivity activity = launch(PeopleActivity.class);
         View card = row(activity, column(activity, R.id.user_name).indexOf("Someone"));
         String key = (String) record("UserProfile/someone").get("key");

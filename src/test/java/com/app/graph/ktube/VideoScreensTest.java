@@ -69,7 +69,7 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void videoCardLikesCountsAViewAndShares() {
+    public void videoCardLikesCountsAViewAndShares() throws Exception {
         String key = video("Video", "Goal", "4", "1");
         VideosActivity activity = launch(VideosActivity.class);
 
@@ -79,7 +79,7 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void videoReportCardLikesCountsAViewAndShares() {
+    public void videoReportCardLikesCountsAViewAndShares() throws Exception {
         String key = video("VideoReport", "Storm", "3", "0");
         VideoReportsActivity activity = launch(VideoReportsActivity.class);
 
@@ -90,7 +90,7 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void liveVideoCardLikesCountsAViewAndShares() {
+    public void liveVideoCardLikesCountsAViewAndShares() throws Exception {
         String key = video("Video", "Goal", "4", "1");
         LiveVideosActivity activity = launch(LiveVideosActivity.class);
 
@@ -102,7 +102,7 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void likedVideoCardCountsAViewAndShares() {
+    public void likedVideoCardCountsAViewAndShares() throws Exception {
         String key = video("Video", "Goal", "4", "1");
         tap(row(launch(VideosActivity.class), 0), R.id.like);
 
@@ -110,7 +110,7 @@ public class VideoScreensTest {
     }
 
     /** Taps the first card's player, then its share, for a video whose views were "4" or "3". */
-    private static void assertViewCountedAndShared(Activity activity, String video, String sharedNode, String name) {
+    private static void assertViewCountedAndShared(Activity activity, String video, String sharedNode, String name) throws Exception {
         String views = (String) read(video + "/views");
 
         tap(row(activity, 0), R.id.url);

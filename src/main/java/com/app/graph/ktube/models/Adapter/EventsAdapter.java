@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.graph.ktube.EventDetailsActivity;
+import com.app.graph.ktube.Helper;
 import com.app.graph.ktube.R;
 import com.app.graph.ktube.models.Events;
 import com.google.firebase.auth.FirebaseAuth;
@@ -41,7 +42,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Binds event cards to a list of Events and keeps each card's like icon and like count in step
@@ -165,15 +165,21 @@ public class EventsAdapter
                     .setText(feedItem.getEventTickerPrice() + " KES");
         }
         feedItem.getEventTitle();
+        // A recycled card drops the listeners of the event it showed before, so they no longer
+        // write that event's like state into this card.
+        if (customViewHolder.likeListener != null) {
+            mDatabaseLike.removeEventListener(customViewHolder.likeListener);
+            customViewHolder.likesRef.removeEventListener(customViewHolder.likesListener);
+        }
         // Fills the like icon: filled when the current user's branch holds this event's key,
-        // outlined otherwise.
-        mDatabaseLike.addValueEventListener(new ValueEventListener() {
+        // outlined otherwise, and always outlined while no user is signed in.
+        customViewHolder.likeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Reads the per-user branch (uid, then event key). The toggle in the click handler
                 // checks the reverse branch (event key, then uid), so the two writes there must
                 // stay paired.
-                if(dataSnapshot.child(mCurrentUserId).hasChild(key)){
+                if(mCurrentUserId != null && dataSnapshot.child(mCurrentUserId).hasChild(key)){
                     customViewHolder.like.setImageResource(R.drawable.ic_favorite_black_24dp);
                 }
                 else{
@@ -190,7 +196,8 @@ public class EventsAdapter
         // The like count is the number of children under MyEvents/<key>, one per user who liked
         // the event. Each delivery replaces the "Likes" text set from getVotes above. For example,
         // 3 children show as "3Likes".
-        mDatabaseLike.child(key).addValueEventListener(new ValueEventListener() {
+        customViewHolder.likesRef = mDatabaseLike.child(key);
+        customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long tot=dataSnapshot.getChildrenCount();
@@ -207,11 +214,14 @@ public class EventsAdapter
         customViewHolder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // With no user signed in there is no one to like the event as.
+                if (mCurrentUserId == null) {
+                    return;
+                }
                 mLike = true;
-                // This listener stays attached and fires again on every later change to MyEvents.
-                // The mLike flag makes it act only on the first delivery after a tap. Both
-                // branches clear the flag, so later deliveries do nothing until the next tap.
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                // This listener reads MyEvents once. The mLike flag makes it act only on a
+                // delivery after a tap; both branches clear it.
+                mDatabaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(mLike){
@@ -247,7 +257,7 @@ public class EventsAdapter
                                 postValues.put("timestamp",ServerValue.TIMESTAMP);
                                 postValues.put("views",feedItemList.get(position).getViews());
                                 postValues.put("likes",feedItemList.get(position).getVotes());
-                                postValues.put("usermail",auth.getCurrentUser().getEmail());
+                                postValues.put("usermail",auth.getCurrentUser() == null ? null : auth.getCurrentUser().getEmail());
                                 postValues.put("key",feedItemList.get(position).getKey());
                                 // The event-keyed entry only marks the like, while the user-keyed
                                 // entry carries the full event copy, including a server-side
@@ -277,14 +287,11 @@ public class EventsAdapter
                 // context needs FLAG_ACTIVITY_NEW_TASK.
                 detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if(mDatabase==null){mDatabase= FirebaseDatabase.getInstance().getReference();}
-                // The views count is stored as a numeric string and written back as a string one
-                // higher. For example, "12" becomes "13". A value that is not a number throws
-                // NumberFormatException here.
-                final int views=Integer.parseInt(feedItemList.get(position).getViews());
-                final String setviews=String.valueOf(views+1);
+                // The views count is stored as a numeric string and raised by one from its stored
+                // value. For example, "12" becomes "13".
                 detailIntent.putExtra("firekey",feedItemList.get(position).getFirekey().toString());
                 Log.e("FKey",detailIntent.toString());
-                mDatabase.child("Events").child(feedItemList.get(position).getFirekey()).child("views").setValue(String.valueOf(setviews));
+                Helper.increment(mDatabase.child("Events").child(feedItemList.get(position).getFirekey()).child("views"));
 
                 mContext.startActivity(detailIntent);
             }
@@ -315,9 +322,8 @@ public class EventsAdapter
                     Toast.makeText(mContext,"Shared",Toast.LENGTH_SHORT).show();
                     if(mDatabase==null){mDatabase= FirebaseDatabase.getInstance().getReference();}
 
-                    // Sharing raises the event's "likes" field by one, starting from getVotes. For
-                    // example, "4" is written as "5".
-                    final int views=Integer.parseInt(feedItemList.get(position).getVotes());
+                    // Sharing raises the event's stored "likes" field by one. For example, "4" is
+                    // written as "5".
                     Query queryReftwo=mDatabase.child("Events").child(feedItemList.get(position).getFirekey());
                     queryReftwo.keepSynced(true);
                     queryReftwo.addChildEventListener(new ChildEventListener() {
@@ -347,8 +353,7 @@ public class EventsAdapter
 
 
                     });
-                    final String setviews=String.valueOf(views+1);
-                    mDatabase.child("Events").child(feedItemList.get(position).getFirekey()).child("likes").setValue(String.valueOf(setviews));
+                    Helper.increment(mDatabase.child("Events").child(feedItemList.get(position).getFirekey()).child("likes"));
 
                 auth=FirebaseAuth.getInstance();
                 FirebaseUser user =auth.getCurrentUser();
@@ -356,7 +361,7 @@ public class EventsAdapter
 
                 if (user != null) {
                     mCurrentUserId = user.getUid();
-                    auth.getCurrentUser().getEmail().toString();
+                    auth.getCurrentUser().getEmail();
 
                 }
                 Map<String, Object> postValues=new HashMap<>();
@@ -376,15 +381,13 @@ public class EventsAdapter
                 postValues.put("timestamp",ServerValue.TIMESTAMP);
                 postValues.put("views",feedItemList.get(position).getViews());
                 postValues.put("likes",feedItemList.get(position).getVotes());
-                postValues.put("usermail",auth.getCurrentUser().getEmail());
+                postValues.put("usermail",user == null ? null : user.getEmail());
                 postValues.put("key",feedItemList.get(position).getKey());
                 // push() makes a new child key on every call, so each share adds a separate record
                 // under SharedEvents.
                 mDatabase.child("SharedEvents").push().setValue(postValues);
-                Bitmap returned_bitmap = null;
-                try {
 
-                    // Downloads the event image so it can be attached to the share intent
+                    // Downloads the event image off the main thread, then shares it
                     class myTask extends AsyncTask<Void, Void, Bitmap> {
                         @Override
                         protected Bitmap doInBackground(Void... params) {
@@ -404,34 +407,29 @@ public class EventsAdapter
                             }
                             return myBitmap;
                         }
+                        // Builds the share intent once the download ends. If it failed with an
+                        // IOException, the result is null and only the text is shared.
                         @Override
-                        protected void onPostExecute(Bitmap result) {
+                        protected void onPostExecute(Bitmap returned_bitmap) {
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.putExtra(Intent.EXTRA_TEXT, feedItem.getEventTitle()+"\n"+"Category:"+feedItem.getEventAbout()+"\n"+"PostedBy:"+feedItem.getEventPhonenumber()+"\n\n"+
+                            "See and share more trending events in your Kenya by downloading K-tube\n"+
+                                    "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
+
+                            // The bitmap is saved to the media store so it can be passed to other
+                            // apps as a content Uri in EXTRA_STREAM.
+                            String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
+                            if (bitmapPath != null) {
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
+                            }
+                            // Same reason as the detail intent: the context may not be an
+                            // Activity.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setType(bitmapPath != null ? "image/*" : "text/plain");
+                            mContext.startActivity(intent);
                         }
                     }
-                    // get() waits for the background download to finish before the share intent is
-                    // built. If the download fails with an IOException, the result is null.
-                    returned_bitmap =(Bitmap) new myTask().execute().get();
-                }
-                catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT, feedItem.getEventTitle()+"\n"+"Category:"+feedItem.getEventAbout()+"\n"+"PostedBy:"+feedItem.getEventPhonenumber()+"\n\n"+
-                "See and share more trending events in your Kenya by downloading K-tube\n"+
-                        "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-
-                // The bitmap is saved to the media store so it can be passed to other apps as a
-                // content Uri in EXTRA_STREAM.
-                String bitmapPath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                Uri bitmapUri = Uri.parse(bitmapPath);
-                intent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
-                // Same reason as the detail intent: the context may not be an Activity.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setType("image/*");
-                mContext.startActivity(intent);
+                    new myTask().execute();
 
             }
 
@@ -467,6 +465,10 @@ public class EventsAdapter
         protected TextView textLikes;
         protected ImageView share;
         protected TextView txtShare;
+        // The listeners that keep this card's like icon and like count in step, and the location
+        // of the count, for the event the card shows now.
+        ValueEventListener likeListener, likesListener;
+        DatabaseReference likesRef;
         /**
          * Looks up each card view once, so binding does not repeat findViewById for every row.
          */

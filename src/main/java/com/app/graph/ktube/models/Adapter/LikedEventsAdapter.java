@@ -55,16 +55,16 @@ public class LikedEventsAdapter extends RecyclerView.Adapter<LikedEventsAdapter.
         }
     }
     /**
-     * The insert notice starts at 0 with a count of size minus one, regardless of where the items
-     * were appended. Adding one item notifies a count of zero.
+     * The insert notice starts at the old size and counts every appended item.
      */
     public void addApplications(List<LikedEvents> applications) {
+        int start = feedItemList.size();
         feedItemList.addAll(applications);
-        this.notifyItemRangeInserted(0, applications.size() - 1);
+        this.notifyItemRangeInserted(start, applications.size());
     }
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.liked_events, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.liked_events, viewGroup, false);
         CustomViewHolder viewHolder = new CustomViewHolder(view);
         // This runs for every new holder. The "MyEvents" reference and user id are stored here,
         // but onBindViewHolder never reads them.
