@@ -77,7 +77,8 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
     AdView mAdView1;
     private FirebaseUser mCurrentUser;
     private FirebaseAuth.AuthStateListener authListener;
-    // The child listener that fills foodList now, and its query. The next one replaces it.
+    // The child listener that fills foodList now, and its query. The next one replaces it, and
+    // it is removed when the screen is destroyed.
     private Query listQuery;
     private ChildEventListener listListener;
     private FirebaseAuth firebaseAuth;
@@ -315,8 +316,9 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
             //add the search icon in the action bar
             mSearchAction.setIcon(getResources().getDrawable(R.drawable.ic_search_white_24dp));
 
-            // Clears the list on close and reloads every report into it.
+            // Clears the list on close, shows it empty and reloads every report into it.
             foodList.clear();
+            recyclerView.setAdapter(adapter);
             filldata();
             isSearchOpened = false;
         } else { //open the search entry
@@ -535,5 +537,11 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
         if (authListener != null) {
             auth.removeAuthStateListener(authListener);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listQuery.removeEventListener(listListener);
     }
 }

@@ -75,7 +75,8 @@ public class PhotoReportActivity extends AppCompatActivity {
     private FirebaseAuth auth;
     private LinearLayoutManager llm;
     private FirebaseAuth.AuthStateListener authListener;
-    // The child listener that fills foodList now, and its query. The next one replaces it.
+    // The child listener that fills foodList now, and its query. The next one replaces it, and
+    // it is removed when the screen is destroyed.
     private Query listQuery;
     private ChildEventListener listListener;
     AdView mAdView;
@@ -273,9 +274,10 @@ public class PhotoReportActivity extends AppCompatActivity {
             isSearchOpened = false;
 
 
-            // Closing the search empties the shared list that the adapter was built from and
-            // reloads every report into it.
+            // Closing the search empties the shared list that the adapter was built from, shows
+            // it empty and reloads every report into it.
             foodList.clear();
+            recyclerView.setAdapter(adapter);
             filldata();
 
         } else { //open the search entry
@@ -331,7 +333,8 @@ public class PhotoReportActivity extends AppCompatActivity {
 
 
         // Each call replaces the screen's listener with one on PhotoReport. It replays every
-        // existing child through onChildAdded, and it stays attached until the next one replaces it.
+        // existing child through onChildAdded, and it stays attached until the next one replaces it
+        // or the screen is destroyed.
         Query queryRef = mDatabase.child("PhotoReport");
 
 
@@ -479,5 +482,11 @@ public class PhotoReportActivity extends AppCompatActivity {
         if (authListener != null) {
             auth.removeAuthStateListener(authListener);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listQuery.removeEventListener(listListener);
     }
 }

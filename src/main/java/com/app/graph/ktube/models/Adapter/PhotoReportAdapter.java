@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.graph.ktube.Helper;
 import com.app.graph.ktube.R;
 import com.app.graph.ktube.models.Meme;
 import com.google.firebase.auth.FirebaseAuth;
@@ -41,7 +42,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Keeps a list of Meme posts and binds each to a card with like, view-count and share actions
@@ -140,13 +140,19 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
         }
         feedItem.getTitle();
 
+        // A recycled card drops the listeners of the post it showed before, so they no longer
+        // write that post's like state into this card.
+        if (customViewHolder.likeListener != null) {
+            mDatabaseLike.removeEventListener(customViewHolder.likeListener);
+            customViewHolder.likesRef.removeEventListener(customViewHolder.likesListener);
+        }
         // Reads the whole "MyPhotoReport" node and shows the red thumb when the current user's
-        // branch holds this post's key. That is the same uid/key entry the like toggle writes
-        // below.
-        mDatabaseLike.addValueEventListener(new ValueEventListener() {
+        // branch holds this post's key, and the grey one while no user is signed in. That is the
+        // same uid/key entry the like toggle writes below.
+        customViewHolder.likeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.child(mCurrentUserId).hasChild(key)) {
+                if (mCurrentUserId != null && snapshot.child(mCurrentUserId).hasChild(key)) {
                     customViewHolder.like.setImageResource(R.drawable.ic_thumb_up_red_24dp);
                 } else {
                     customViewHolder.like.setImageResource(R.drawable.ic_thumb_up_grey_24dp);
@@ -162,7 +168,8 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
         // The like count shown is the number of children under MyPhotoReport/key, one per user who
         // liked. It replaces the "Likes" text set from getVotes() above whenever that node
         // changes.
-        mDatabaseLike.child(key).addValueEventListener(new ValueEventListener() {
+        customViewHolder.likesRef = mDatabaseLike.child(key);
+        customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 long tot = snapshot.getChildrenCount();
@@ -183,11 +190,14 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
             @Override
             public void onClick(final View v) {
 
-                // The flag makes the listener added below act only on the first snapshot after a
-                // click. That pass resets it to false, so later snapshots of the same node leave
-                // the like state alone.
+                // With no user signed in there is no one to like the post as.
+                if (mCurrentUserId == null) {
+                    return;
+                }
+                // The listener added below reads MyPhotoReport once. The flag makes it act only
+                // on a snapshot after a click; that pass resets it to false.
                 mLike = true;
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                mDatabaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mLike) {
@@ -209,7 +219,7 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                                 postBrew.put("Name", feedItemList.get(position).getTitle());
                                 postBrew.put("views", feedItemList.get(position).getViews());
                                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                                postBrew.put("usermail", auth.getCurrentUser() == null ? null : auth.getCurrentUser().getEmail());
                                 // The "username" key is put twice. Because a HashMap keeps only
                                 // the last value, the stored entry is getUsername() from the later
                                 // put.
@@ -254,14 +264,10 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
 
-                // Views are stored as strings. parseInt throws NumberFormatException if the stored
-                // value is empty or not numeric. For example, "41" is written back as "42".
-                int views = Integer.parseInt(feedItemList.get(position).getViews());
-                String setViews = String.valueOf(views + 1);
-
-                // Writes the incremented count to PhotoReport/firekey/views. The local list item
+                // Views are stored as strings and raised by one from the stored value at
+                // PhotoReport/firekey/views. For example, "41" becomes "42". The local list item
                 // is not updated here.
-                mDatabase.child("PhotoReport").child(feedItemList.get(position).getFirekey()).child("views").setValue(String.valueOf(setViews));
+                Helper.increment(mDatabase.child("PhotoReport").child(feedItemList.get(position).getFirekey()).child("views"));
 
             }
 
@@ -299,9 +305,8 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
 
-                // The share button adds one to the vote count and stores it as a string under
-                // Meme/firekey/likes. For example, "7" becomes "8".
-                int views = Integer.parseInt(feedItemList.get(position).getVotes());
+                // The share button raises the stored vote count, a string under
+                // PhotoReport/firekey/likes, by one. For example, "7" becomes "8".
 
                 Query queryRef = mDatabase.child("Meme").child(feedItemList.get(position).getFirekey());
 
@@ -340,18 +345,17 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                 });
 
 
-                String setViews = String.valueOf(views + 1);
-                mDatabase.child("Meme").child(feedItemList.get(position).getFirekey()).child("likes").setValue(String.valueOf(setViews));
+                Helper.increment(mDatabase.child("PhotoReport").child(feedItemList.get(position).getFirekey()).child("likes"));
 
-                // The current user is looked up again here. getEmail() below is called without a
-                // null check on the user.
+                // The current user is looked up again here. With no user signed in, the share
+                // record has no usermail.
                 auth = FirebaseAuth.getInstance();
                 FirebaseUser user = auth.getCurrentUser();
 
                 if (user != null) {
                     mCurrentUserId = user.getUid();
 
-                    auth.getCurrentUser().getEmail().toString();
+                    auth.getCurrentUser().getEmail();
                 }
 
 
@@ -365,7 +369,7 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                postBrew.put("usermail", user == null ? null : user.getEmail());
                 postBrew.put("DownloadUrl", feedItemList.get(position).getImage());
                 postBrew.put("Category", feedItemList.get(position).getCategory());
                 postBrew.put("date", feedItemList.get(position).getDate());
@@ -376,8 +380,7 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                 // create separate entries.
                 mDatabase.child("SharedPhotoReport").push().setValue(postBrew);
 
-                Bitmap returned_bitmap = null;
-                // Downloads the image and waits for it, so it can be attached to the share intent
+                // Downloads the image off the main thread, then shares it
                 class myTask extends AsyncTask<Void, Void, Bitmap> {
 
 
@@ -399,34 +402,27 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                         return myBitmap;
                     }
 
+                    // Builds the share intent once the download ends. If the image can't be
+                    // fetched, the result is null and only the text is shared.
                     @Override
-                    protected void onPostExecute(Bitmap result) {
+                    protected void onPostExecute(Bitmap returned_bitmap) {
+                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
 
+                        share.putExtra(android.content.Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
+                        // The bitmap is saved to the shared media store so that it can be passed to
+                        // other apps as a content Uri.
+                        String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
+                        if (bitmapPath != null) {
+                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
+                        }
+                        // NEW_TASK is needed because mContext may not be an Activity context.
+                        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        share.setType(bitmapPath != null ? "image/*" : "text/plain");
+                        mContext.startActivity(share);
                     }
 
                 }
-                try {
-                    // get() blocks the calling thread, here the main thread, until the download
-                    // finishes. Interruption or a failure leaves returned_bitmap as null.
-                    returned_bitmap = new myTask().execute().get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
-
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
-
-                share.putExtra(android.content.Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                // The bitmap is saved to the shared media store so that it can be passed to other
-                // apps as a content Uri.
-                String bitmapPath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                Uri uri = Uri.parse(bitmapPath);
-                share.putExtra(Intent.EXTRA_STREAM, uri);
-                // NEW_TASK is needed because mContext may not be an Activity context.
-                share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                share.setType("image/*");
-                mContext.startActivity(share);
+                new myTask().execute();
 
             }
         });
@@ -499,7 +495,7 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                postBrew.put("usermail", user == null ? null : user.getEmail());
                 postBrew.put("DownloadUrl", feedItemList.get(position).getImage());
                 postBrew.put("Category", feedItemList.get(position).getCategory());
                 postBrew.put("date", feedItemList.get(position).getDate());
@@ -508,8 +504,7 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
 
                 mDatabase.child("SharedPhotoReport").push().setValue(postBrew);
 
-                Bitmap returned_bitmap = null;
-                // Downloads the image and waits for it, so it can be attached to the share intent
+                // Downloads the image off the main thread, then shares it
                 class myTask extends AsyncTask<Void, Void, Bitmap> {
 
 
@@ -531,29 +526,24 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                         return myBitmap;
                     }
 
+                    // Same as the share button: only the text is shared when the image can't be
+                    // fetched.
                     @Override
-                    protected void onPostExecute(Bitmap result) {
+                    protected void onPostExecute(Bitmap returned_bitmap) {
+                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
 
+                        share.putExtra(android.content.Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
+                        String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
+                        if (bitmapPath != null) {
+                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
+                        }
+                        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        share.setType(bitmapPath != null ? "image/*" : "text/plain");
+                        mContext.startActivity(share);
                     }
 
                 }
-                try {
-                    returned_bitmap = new myTask().execute().get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
-
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
-
-                share.putExtra(android.content.Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                String bitmapPath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                Uri uri = Uri.parse(bitmapPath);
-                share.putExtra(Intent.EXTRA_STREAM, uri);
-                share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                share.setType("image/*");
-                mContext.startActivity(share);
+                new myTask().execute();
 
             }
         });
@@ -605,6 +595,10 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
 
         protected TextView txtShare;
         protected ImageView share;
+        // The listeners that keep this card's like icon and like count in step, and the location
+        // of the count, for the post the card shows now.
+        ValueEventListener likeListener, likesListener;
+        DatabaseReference likesRef;
 
         public CustomViewHolder(View v) {
             super(v);
