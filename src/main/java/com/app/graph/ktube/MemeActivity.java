@@ -313,8 +313,10 @@ public class MemeActivity extends AppCompatActivity {
 
             isSearchOpened = false;
 
-            // Closing search empties the shown list and reloads every meme into it.
+            // Closing search empties the shown list, shows it empty, and reloads every meme into
+            // it.
             foodList.clear();
+            recyclerView.setAdapter(adapter);
             filldata();
 
         } else { //open the search entry

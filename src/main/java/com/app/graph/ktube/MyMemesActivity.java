@@ -112,8 +112,11 @@ auth=FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
         // As in the main list, filldata is called before recyclerView and adapter are assigned,
-        // which works because the callbacks arrive after onCreate returns.
-        this.filldata();
+        // which works because the callbacks arrive after onCreate returns. With no user signed in
+        // there are no memes of theirs to list, and the auth listener sends the user to login.
+        if (user != null) {
+            this.filldata();
+        }
         recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -128,8 +131,8 @@ auth=FirebaseAuth.getInstance();
     }
     private void filldata() {
 
-        // This needs a signed-in user with an email. With no current user, getCurrentUser returns
-        // null and this line throws.
+        // This needs a signed-in user with an email; onCreate calls it only while a user is signed
+        // in.
         String key=auth.getCurrentUser().getEmail().toString();
         System.out.println("key: " + key.toString());
 

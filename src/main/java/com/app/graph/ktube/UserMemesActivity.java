@@ -316,9 +316,9 @@ public class UserMemesActivity extends AppCompatActivity {
             mSearchAction.setIcon(getResources().getDrawable(R.drawable.ic_search_white_24dp));
 
             // The list is cleared before reloading, or the reload would append duplicates of every
-            // item. The adapter is not notified here; the grid only refreshes when the next child
-            // arrives.
+            // item. Setting the adapter again shows the list empty until the next child arrives.
             foodList.clear();
+            recyclerView.setAdapter(adapter);
 
             filldata();
 
@@ -358,15 +358,15 @@ public class UserMemesActivity extends AppCompatActivity {
     }
 
     /**
-     * The shown list is emptied, then the listener receives every Meme child and adds back each
-     * one whose Name holds the typed query, ignoring case.
+     * The shown list is emptied, then the listener receives each Meme child of this screen's user
+     * and adds back each one whose Name holds the typed query, ignoring case.
      */
     private void doSearch(TextView v) {
         String query = v.getText().toString();
         foodList.clear();
         recyclerView.setAdapter(adapter);
 
-        Query queryRef = mDatabase.child("Meme");
+        Query queryRef = mDatabase.child("Meme").orderByChild("usermail").equalTo(getIntent().getExtras().getString("firekey"));
         if (listListener != null) {
             listQuery.removeEventListener(listListener);
         }

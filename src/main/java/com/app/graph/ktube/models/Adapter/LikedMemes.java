@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.graph.ktube.Helper;
 import com.app.graph.ktube.MainActivity;
 import com.app.graph.ktube.R;
 import com.app.graph.ktube.models.Meme;
@@ -39,7 +40,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Binds Meme items into cards and wires three actions per row: opening the meme, and sharing it
@@ -107,15 +107,9 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                // getViews() is stored as a string, so it must hold a plain integer here or
-                // parseInt throws on the click. Example: "41" becomes 42, which is written back as
-                // the string "42".
-                int views = Integer.parseInt(feedItemList.get(position).getViews());
-                String setviews = String.valueOf(++views);
-
-                // The count is computed from the locally bound item, not read from the database,
-                // so two clients tapping at once can both write the same value.
-                mDatabase.child("Meme").child(feedItemList.get(position).getFirekey()).child("views").setValue(String.valueOf(setviews));
+                // The views count is stored as a string and raised by one from the stored value, so
+                // two clients tapping at once both count. Example: "41" is written back as "42".
+                Helper.increment(mDatabase.child("Meme").child(feedItemList.get(position).getFirekey()).child("views"));
                 xbrew.putExtra("firekey", feedItemList.get(position).getFirekey().toString());
                 Log.e("FKey", xbrew.toString());
                 mContext.startActivity(xbrew);
@@ -143,9 +137,8 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                // The likes counter is derived from the locally held votes string and then written
-                // back under "likes" as a string, the same way views are handled on image tap.
-                int views = Integer.parseInt(feedItemList.get(position).getVotes());
+                // The stored "likes" counter is raised by one below, the same way views are handled
+                // on image tap.
                 Query queryReftwo = mDatabase.child("Meme").child(feedItemList.get(position).getFirekey());
                 // keepSynced keeps this meme node cached locally; a new ChildEventListener is
                 // attached on every tap and never removed.
@@ -177,14 +170,13 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                 });
 
 
-                String setviews = String.valueOf(++views);
-                mDatabase.child("Meme").child(feedItemList.get(position).getFirekey()).child("likes").setValue(String.valueOf(setviews));
+                Helper.increment(mDatabase.child("Meme").child(feedItemList.get(position).getFirekey()).child("likes"));
                 auth = FirebaseAuth.getInstance();
                 FirebaseUser currentUser = auth.getCurrentUser();
 
                 if (currentUser != null) {
                     mCurrentUserId = currentUser.getUid();
-                    auth.getCurrentUser().getEmail().toString();
+                    auth.getCurrentUser().getEmail();
 
 
                 }
@@ -209,10 +201,7 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                 // separate record even for the same meme.
                 mDatabase.child("SharedMemes").push().setValue(postBrew);
 
-                Bitmap returned_bitmap = null;
-
-
-                try {
+                    // Downloads the meme image off the main thread, then shares it
                     class myTask extends AsyncTask<Void, Void, Bitmap> {
 
 
@@ -241,35 +230,26 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                             return myBitmap;
                         }
 
-                        protected void onPostExecute(Bitmap bm) {
+                        // Builds the share intent once the download ends. Without an image, only
+                        // the text is shared.
+                        protected void onPostExecute(Bitmap returned_bitmap) {
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getTimestamp() + "\n\nSee and share more trending memes topics by downloading K-Tube app\n" + "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
+                            // insertImage writes the downloaded bitmap into the shared media store
+                            // so another app can read it through a content Uri; EXTRA_STREAM needs
+                            // a Uri, not a Bitmap.
+                            String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
+                            // A null bitmap or a failed insert leaves the image out.
+                            if (bitmapPath != null) {
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
+                            }
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+                            intent.setType(bitmapPath != null ? "image/*" : "text/plain");
+                            mContext.startActivity(intent);
                         }
                     }
-                    // get() blocks the click handler until the download finishes, so the share
-                    // intent is built only after the bitmap exists; returned_bitmap stays null if
-                    // the task is interrupted or fails.
-                    returned_bitmap = new myTask().execute().get();
-                } catch (InterruptedException e) {
-
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-
-                    e.printStackTrace();
-                }
-
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getTimestamp() + "\n\nSee and share more trending memes topics by downloading K-Tube app\n" + "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                // insertImage writes the downloaded bitmap into the shared media store so another
-                // app can read it through a content Uri; EXTRA_STREAM needs a Uri, not a Bitmap.
-                String bitmapPath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                // Uri.parse is given whatever insertImage returned, so a null bitmap or a failed
-                // insert flows straight into this line.
-                Uri bitmapUri = Uri.parse(bitmapPath);
-                intent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                intent.setType("image/*");
-                mContext.startActivity(intent);
+                    new myTask().execute();
 
 
             }
@@ -322,7 +302,7 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
 
                 if (currentUser != null) {
                     mCurrentUserId = currentUser.getUid();
-                    auth.getCurrentUser().getEmail().toString();
+                    auth.getCurrentUser().getEmail();
 
 
                 }
@@ -343,10 +323,7 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
 
                 mDatabase.child("SharedMemes").push().setValue(postBrew);
 
-                Bitmap returned_bitmap = null;
-
-
-                try {
+                    // Downloads the meme image off the main thread, then shares it
                     class myTask extends AsyncTask<Void, Void, Bitmap> {
 
 
@@ -370,28 +347,22 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                             return myBitmap;
                         }
 
-                        protected void onPostExecute(Bitmap bm) {
+                        // Builds the share intent once the download ends. Without an image, only
+                        // the text is shared.
+                        protected void onPostExecute(Bitmap returned_bitmap) {
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getTimestamp() + "\n\nSee and share more trending memes in your country and various topics by downloading K-Tube app\n" + "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
+                            String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
+                            if (bitmapPath != null) {
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
+                            }
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+                            intent.setType(bitmapPath != null ? "image/*" : "text/plain");
+                            mContext.startActivity(intent);
                         }
                     }
-                    returned_bitmap = new myTask().execute().get();
-                } catch (InterruptedException e) {
-
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-
-                    e.printStackTrace();
-                }
-
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getTimestamp() + "\n\nSee and share more trending memes in your country and various topics by downloading K-Tube app\n" + "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                String bitmapPath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                Uri bitmapUri = Uri.parse(bitmapPath);
-                intent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                intent.setType("image/*");
-                mContext.startActivity(intent);
+                    new myTask().execute();
 
 
             }

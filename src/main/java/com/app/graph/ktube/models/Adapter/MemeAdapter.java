@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.graph.ktube.Helper;
 import com.app.graph.ktube.R;
 import com.app.graph.ktube.models.Meme;
 import com.google.firebase.auth.FirebaseAuth;
@@ -42,7 +43,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Binds Meme items to card views and keeps per-user likes, view counts and shares in Firebase
@@ -139,14 +139,20 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
             customViewHolder.username.setText(feedItem.getUsername() + ":Posted");
         }
         final String key = feedItem.getKey();
+        // A recycled card drops the listeners of the meme it showed before, so they no longer
+        // write that meme's like state into this card.
+        if (customViewHolder.likeListener != null) {
+            mDatabaseLike.removeEventListener(customViewHolder.likeListener);
+            customViewHolder.likesRef.removeEventListener(customViewHolder.likesListener);
+        }
         // "MyMemes" stores likes both ways: under a meme key there is one child per liking user
         // id, and under a user id there is one child per liked meme key. This reads the user side
-        // to choose the filled or outlined heart.
-        mDatabaseLike.addValueEventListener(new ValueEventListener() {
+        // to choose the filled or outlined heart, outlined while no user is signed in.
+        customViewHolder.likeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.child(mCurrentUserId).hasChild(key)) {
+                if (mCurrentUserId != null && dataSnapshot.child(mCurrentUserId).hasChild(key)) {
                     customViewHolder.like.setImageResource(R.drawable.ic_favorite_black_24dp);
                 } else {
                     customViewHolder.like.setImageResource(R.drawable.ic_favorite_border_black_24dp);
@@ -160,7 +166,8 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
         });
         // The number of children under the meme key is the like count. For example, three user ids
         // give "3Likes", which replaces the votes text set above.
-        mDatabaseLike.child(key).addValueEventListener(new ValueEventListener() {
+        customViewHolder.likesRef = mDatabaseLike.child(key);
+        customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long tot = dataSnapshot.getChildrenCount();
@@ -177,12 +184,22 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
         customViewHolder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // With no user signed in there is no one to like the meme as.
+                if (mCurrentUserId == null) {
+                    return;
+                }
+                // The position is read from the holder when the click happens, because the bound
+                // index can be out of date after items are inserted or removed.
+                CustomViewHolder holder = (CustomViewHolder) v.getTag();
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // mLike lets the listener below act only once per click. It is cleared after the
-                // write, so later data changes delivered to that listener leave the like state
-                // alone.
+                // write, and the listener reads "MyMemes" once.
                 mLike = true;
 
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                mDatabaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mLike) {
@@ -194,11 +211,6 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
 
                                 mLike = false;
                             } else {
-                                // The position is read from the holder when the click happens,
-                                // because the bound index can be out of date after items are
-                                // inserted or removed.
-                                CustomViewHolder holder = (CustomViewHolder) v.getTag();
-                                int position = holder.getAdapterPosition();
                                 Map<String, Object> postBrew = new HashMap<>();
                                 // ServerValue.TIMESTAMP is a placeholder that the server replaces
                                 // with its own time when it stores the write.
@@ -206,7 +218,7 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
                                 postBrew.put("Name", feedItemList.get(position).getTitle());
                                 postBrew.put("views", feedItemList.get(position).getViews());
                                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                                postBrew.put("usermail", auth.getCurrentUser() == null ? null : auth.getCurrentUser().getEmail());
                                 postBrew.put("username", feedItemList.get(position).getTimestamp());
                                 postBrew.put("DownloadUrl", feedItemList.get(position).getImage());
                                 postBrew.put("Category", feedItemList.get(position).getCategory());
@@ -245,14 +257,9 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
 
-                // Views are stored as a string, so the value is parsed, incremented and written
-                // back as a string. For example, "41" becomes "42". A non-numeric value throws
-                // NumberFormatException.
-                int views = Integer.parseInt(feedItemList.get(potition).getViews());
-                String setviews = String.valueOf(views + 1);
-
-
-                mDatabase.child("Meme").child(feedItemList.get(potition).getFirekey()).child("views").setValue(String.valueOf(setviews));
+                // Views are stored as a string and raised by one from the stored value. For
+                // example, "41" becomes "42".
+                Helper.increment(mDatabase.child("Meme").child(feedItemList.get(potition).getFirekey()).child("views"));
 
 
             }
@@ -325,7 +332,7 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
                 FirebaseUser user = auth.getCurrentUser();
                 if (user != null) {
                     mCurrentUserId = user.getUid();
-                    String Mail = auth.getCurrentUser().getEmail().toString();
+                    String Mail = auth.getCurrentUser().getEmail();
                 }
                 Map<String, Object> postBrew = new HashMap<>();
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
@@ -334,7 +341,7 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
                 postBrew.put("Name", feedItemList.get(potition).getTitle());
                 postBrew.put("views", feedItemList.get(potition).getViews());
                 postBrew.put("likes", feedItemList.get(potition).getVotes());
-                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                postBrew.put("usermail", user == null ? null : user.getEmail());
                 postBrew.put("DownloadUrl", feedItemList.get(potition).getImage());
                 postBrew.put("Category", feedItemList.get(potition).getCategory());
                 postBrew.put("date", feedItemList.get(potition).getDate());
@@ -343,33 +350,13 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
                 // push() gives each share its own generated child, so sharing the same meme twice
                 // creates two records.
                 mDatabase.child("SharedMemes").push().setValue(postBrew);
-                Bitmap returned_bitmap = null;
-                try {
-                    // get() blocks the calling thread until the download ends. If the download
-                    // failed, the result is null.
-                    returned_bitmap = new myTask().execute().get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\n" + "Category:" + feedItem.getCategory() + "\n" + "PostedBy:" + feedItem.getUsername() + "\n" + "\n" + "See and share more trending news topics by downloading K-Tube app" + "\n" + "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                // insertImage saves the bitmap into MediaStore and returns its content URI as a
-                // string, which is then attached as EXTRA_STREAM.
-                String bitmapPath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                Uri bitmapUri = Uri.parse(bitmapPath);
-                intent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
-                // NEW_TASK is needed when mContext is not an Activity context.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setType("image/*");
-                mContext.startActivity(intent);
+                new myTask().execute();
 
 
             }
 
-            // This downloads the meme image off the main thread. It reads feedItem from the
-            // enclosing bind call.
+            // This downloads the meme image off the main thread, then shares it. It reads feedItem
+            // from the enclosing bind call.
             class myTask extends AsyncTask<Void, Void, Bitmap> {
 
                 @Override
@@ -393,8 +380,21 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
                     return myBitmap;
                 }
 
-                protected void onPostExecute(Bitmap bitmap) {
-
+                // Builds the share intent once the download ends. If it failed, the result is null
+                // and only the text is shared.
+                protected void onPostExecute(Bitmap returned_bitmap) {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\n" + "Category:" + feedItem.getCategory() + "\n" + "PostedBy:" + feedItem.getUsername() + "\n" + "\n" + "See and share more trending news topics by downloading K-Tube app" + "\n" + "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
+                    // insertImage saves the bitmap into MediaStore and returns its content URI as a
+                    // string, which is then attached as EXTRA_STREAM.
+                    String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
+                    if (bitmapPath != null) {
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
+                    }
+                    // NEW_TASK is needed when mContext is not an Activity context.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setType(bitmapPath != null ? "image/*" : "text/plain");
+                    mContext.startActivity(intent);
                 }
             }
         });
@@ -430,6 +430,10 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
         public ImageView like;
         protected EmojiTextView memeName;
         protected CardView cardView;
+        // The listeners that keep this card's like icon and like count in step, and the location
+        // of the count, for the meme the card shows now.
+        ValueEventListener likeListener, likesListener;
+        DatabaseReference likesRef;
 
         public CustomViewHolder(View v) {
             super(v);
