@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.graph.ktube.AllVideoModel;
+import com.app.graph.ktube.Helper;
 import com.app.graph.ktube.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -158,13 +159,19 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
         // The post title is also kept here under its own name for use while the row is bound.
         final String post_key = feedItem.getTitle();
 
-        mDatabaseLike.addValueEventListener(new ValueEventListener() {
+        // A recycled card drops the listeners of the video it showed before, so they no longer
+        // write that video's like state into this card.
+        if (customViewHolder.likeListener != null) {
+            mDatabaseLike.removeEventListener(customViewHolder.likeListener);
+            customViewHolder.likesRef.removeEventListener(customViewHolder.likesListener);
+        }
+        customViewHolder.likeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The heart icon reads the per-user side (MyVideoMemes/<uid>/<key>), while the
                 // counter below reads the per-post side, so both depend on the paired writes in
-                // the like handler.
-                if (dataSnapshot.child(mCurrentUserId).hasChild(key)) {
+                // the like handler. While no user is signed in the heart stays outlined.
+                if (mCurrentUserId != null && dataSnapshot.child(mCurrentUserId).hasChild(key)) {
                     customViewHolder.like.setImageResource(R.drawable.ic_favorite_black_24dp);
                 } else {
                     customViewHolder.like.setImageResource(R.drawable.ic_favorite_border_black_24dp);
@@ -176,7 +183,8 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
 
             }
         });
-        mDatabaseLike.child(key).addValueEventListener(new ValueEventListener() {
+        customViewHolder.likesRef = mDatabaseLike.child(key);
+        customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Every child under MyVideoMemes/<key> is one user's like, so the child count is
@@ -196,15 +204,18 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
         customViewHolder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // With no user signed in there is no one to like the video as.
+                if (mCurrentUserId == null) {
+                    return;
+                }
 
                 mLike = true;
 
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                mDatabaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // mLike is raised only by a tap and lowered after one toggle, so later
-                        // data changes on MyVideoMemes, including the ones this write triggers, do
-                        // not flip the like state again.
+                        // This listener reads MyVideoMemes once. mLike is raised only by a tap and
+                        // lowered after one toggle.
                         if (mLike) {
 
                             // Each like is stored twice: MyVideoMemes/<key>/<uid> = "like" for
@@ -229,7 +240,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
                                 postBrew.put("Name", feedItemList.get(position).getTitle());
                                 postBrew.put("views", feedItemList.get(position).getViews());
                                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                                postBrew.put("usermail", auth.getCurrentUser() == null ? null : auth.getCurrentUser().getEmail());
                                 postBrew.put("username", feedItemList.get(position).getTimestamp());
                                 postBrew.put("videoUrl", feedItemList.get(position).getVideoUrl());
                                 postBrew.put("Category", feedItemList.get(position).getCategory());
@@ -263,13 +274,9 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                // Views are stored as a decimal string and written back as one, so "41" becomes
-                // "42"; a value that is not an integer string makes parseInt throw
-                // NumberFormatException.
-                int views = Integer.parseInt(feedItemList.get(position).getViews());
-                int setviews = views + 1;
-                mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("views")
-                        .setValue(String.valueOf(setviews));
+                // Views are stored as a decimal string and raised by one from their stored value,
+                // so "41" becomes "42".
+                Helper.increment(mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("views"));
 
 
             }
@@ -311,9 +318,8 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                // The vote count is read as a decimal string and written back under
-                // Meme/<firekey>/likes as that number plus one, e.g. "7" becomes "8".
-                int views = Integer.parseInt(feedItemList.get(position).getVotes());
+                // The vote count is stored as a decimal string under Video/<firekey>/likes and
+                // raised by one from its stored value, e.g. "7" becomes "8".
                 Query queryReftwo = mDatabase.child("Video").child(feedItemList.get(position).getFirekey());
                 queryReftwo.keepSynced(true);
                 // The listener is attached to the video's node with every callback left empty, and
@@ -345,16 +351,14 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
 
                     }
                 });
-                int setviews = views + 1;
 
-                mDatabase.child("Meme").child(feedItemList.get(position).getFirekey()).child("likes")
-                        .setValue(String.valueOf(setviews));
+                Helper.increment(mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("likes"));
                 auth = FirebaseAuth.getInstance();
 
                 FirebaseUser mUser = auth.getCurrentUser();
                 if (mUser != null) {
                     mCurrentUserId = mUser.getUid();
-                    String mail = auth.getCurrentUser().getEmail().toString();
+                    String mail = auth.getCurrentUser().getEmail();
                 }
                 final Map<String, Object> postBrew = new HashMap<String, Object>();
                 // push() makes a new unique, time-ordered child key on each call; here the key is
@@ -364,7 +368,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                postBrew.put("usermail", mUser == null ? null : mUser.getEmail());
                 postBrew.put("videoUrl", feedItemList.get(position).getVideoUrl());
                 postBrew.put("Category", feedItemList.get(position).getCategory());
                 postBrew.put("date", feedItemList.get(position).getDate());
@@ -447,7 +451,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                postBrew.put("usermail", mUser == null ? null : mUser.getEmail());
                 postBrew.put("videoUrl", feedItemList.get(position).getVideoUrl());
                 postBrew.put("Category", feedItemList.get(position).getCategory());
                 postBrew.put("date", feedItemList.get(position).getDate());
@@ -561,6 +565,10 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
         protected ImageView share;
         protected TextView txtShare;
 
+        // The listeners that keep this card's like icon and like count in step, and the location
+        // of the count, for the video the card shows now.
+        ValueEventListener likeListener, likesListener;
+        DatabaseReference likesRef;
 
         /**
          * The ids must exist in video_row; a missing id leaves its field null, which the null

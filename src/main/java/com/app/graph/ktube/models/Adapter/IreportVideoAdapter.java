@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.graph.ktube.AllVideoModel;
+import com.app.graph.ktube.Helper;
 import com.app.graph.ktube.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -66,12 +67,13 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         }
     }
     /**
-     * The range starts at 0 and counts size minus one, though the items are appended at the end.
-     * With three new items appended to a list of five, it reports positions 0 to 1 as inserted.
+     * The range starts at the old size and counts every appended item. With three new items
+     * appended to a list of five, it reports positions 5 to 7 as inserted.
      */
     public void addApplications(List<AllVideoModel> applications) {
+        int start = feedItemList.size();
         feedItemList.addAll(applications);
-        this.notifyItemRangeInserted(0, applications.size() - 1);
+        this.notifyItemRangeInserted(start, applications.size());
     }
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -87,7 +89,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         // Current User
         FirebaseUser mCurrentUser = auth.getCurrentUser();
         // With no signed-in user, mCurrentUserId keeps its earlier value, which may be null; the
-        // like listeners below pass it straight to child().
+        // like listeners below then show no like and the like button does nothing.
         if (mCurrentUser != null) {
             mCurrentUserId = mCurrentUser.getUid();
         }
@@ -133,11 +135,17 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         feedItem.getTitle();
 
         //for likes
-        mDatabaseLike.addValueEventListener(new ValueEventListener() {
+        // A recycled card drops the listeners of the video it showed before, so they no longer
+        // write that video's like state into this card.
+        if (customViewHolder.likeListener != null) {
+            mDatabaseLike.removeEventListener(customViewHolder.likeListener);
+            customViewHolder.likesRef.removeEventListener(customViewHolder.likesListener);
+        }
+        customViewHolder.likeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if(dataSnapshot.child(mCurrentUserId).hasChild(key)){
+                if(mCurrentUserId != null && dataSnapshot.child(mCurrentUserId).hasChild(key)){
                     customViewHolder.like.setImageResource(R.drawable.ic_thumb_up_red_24dp);
                 }else{
                     customViewHolder.like.setImageResource(R.drawable.ic_thumb_up_grey_24dp);
@@ -153,7 +161,8 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         // Counts the children under this video's key, which are one entry per liking user. Once it
         // fires, it overwrites the " Likes" text set above from getVotes(). For three likers it
         // shows "3Like(s)".
-        mDatabaseLike.child(key).addValueEventListener(new ValueEventListener() {
+        customViewHolder.likesRef = mDatabaseLike.child(key);
+        customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long tot=dataSnapshot.getChildrenCount();
@@ -168,14 +177,17 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
             }
         });
 
-        // Each tap adds one more persistent listener on the whole node. mLike makes it act only on
-        // the first callback after the tap. Later callbacks see mLike false and do nothing, but
-        // the listeners stay attached.
+        // Each tap reads the whole node once. mLike makes it act only on a callback after a tap;
+        // both branches clear it.
         customViewHolder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no user signed in there is no one to like the video as.
+                if (mCurrentUserId == null) {
+                    return;
+                }
                 mLike =true;
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                mDatabaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -198,7 +210,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
                                 postBrew.put("Name", feedItemList.get(position).getTitle());
                                 postBrew.put("views",feedItemList.get(position).getViews());
                                 postBrew.put("likes",feedItemList.get(position).getVotes());
-                                String username = auth.getCurrentUser().getEmail();
+                                String username = auth.getCurrentUser() == null ? null : auth.getCurrentUser().getEmail();
                                 postBrew.put("usermail", username);
                                 // This "username" entry is overwritten a few lines later by
                                 // getUsername(), so the timestamp value is never stored.
@@ -229,8 +241,8 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
                 });  }
         });
 
-        // Bumps the "views" string under VideoReport/<firekey> by one, for example "41" becomes
-        // "42". The views string must parse as an int. Tapping the player runs it.
+        // Bumps the stored "views" string under VideoReport/<firekey> by one, for example "41"
+        // becomes "42". Tapping the player runs it.
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,10 +251,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                int views = Integer.parseInt(feedItemList.get(position).getViews());
-                int increementviews = views + 1;
-                String setviews= String.valueOf(increementviews);
-                mDatabase.child("VideoReport").child(feedItemList.get(position).getFirekey()).child("views").setValue(String.valueOf(setviews));
+                Helper.increment(mDatabase.child("VideoReport").child(feedItemList.get(position).getFirekey()).child("views"));
 
 
 
@@ -274,9 +283,8 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         });
 
 
-        // Share writes the votes value plus one as the "likes" string under VideoReport/<firekey>,
-        // records a copy in "SharedMyIreportVideos", then opens a send chooser. The votes value
-        // must parse as an int.
+        // Share raises the stored "likes" string under VideoReport/<firekey> by one, records a copy
+        // in "SharedMyIreportVideos", then opens a send chooser.
         customViewHolder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -286,9 +294,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                int score = Integer.parseInt(feedItemList.get(position).getVotes());
 
-                int increement_score = score + 1;
                 Query queryReftwo = mDatabase.child("VideoReport").child(feedItemList.get(position).getFirekey());
 
 
@@ -321,15 +327,14 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
 
                     }
                 });
-                String setlikes = String.valueOf(increement_score);
-                mDatabase.child("VideoReport").child(feedItemList.get(position).getFirekey()).child("likes").setValue(String.valueOf(setlikes));
+                Helper.increment(mDatabase.child("VideoReport").child(feedItemList.get(position).getFirekey()).child("likes"));
                 auth = FirebaseAuth.getInstance();
 
                 // Current User
                 FirebaseUser mCurrentUser = auth.getCurrentUser();
                 if (mCurrentUser != null) {
                     mCurrentUserId = mCurrentUser.getUid();
-                    auth.getCurrentUser().getEmail().toString();
+                    auth.getCurrentUser().getEmail();
                 }
                 Map<String, Object> postBrew1 = new HashMap<>();
                 postBrew1.put("timestamp", ServerValue.TIMESTAMP);
@@ -337,8 +342,8 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
                 postBrew1.put("Name", feedItemList.get(position).getTitle());
                 postBrew1.put("views",feedItemList.get(position).getViews());
                 postBrew1.put("likes",feedItemList.get(position).getVotes());
-                // Calls getCurrentUser() again with no null check, unlike the guarded block above.
-                String username = auth.getCurrentUser().getEmail();
+                // The sharer's mail, null while no user is signed in.
+                String username = mCurrentUser == null ? null : mCurrentUser.getEmail();
                 postBrew1.put("usermail", username);
                 postBrew1.put("videoUrl", feedItemList.get(position).getVideoUrl());
                 postBrew1.put("Category", feedItemList.get(position).getCategory());
@@ -398,6 +403,10 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         protected TextView textLike;
         protected TextView textLikes;
         protected TextView txtShare;
+        // The listeners that keep this card's like icon and like count in step, and the location
+        // of the count, for the video the card shows now.
+        ValueEventListener likeListener, likesListener;
+        DatabaseReference likesRef;
 
         public CustomViewHolder(View v) {
             super(v);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.graph.ktube.AllVideoModel;
+import com.app.graph.ktube.Helper;
 import com.app.graph.ktube.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -131,12 +132,9 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
                 if(mDatabase == null){
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                // The view count is stored as a string, so it is parsed, incremented and written
-                // back as a string; for example, "41" becomes "42". A non-numeric value makes
-                // parseInt throw.
-                int views= Integer.parseInt(feedItemList.get(position).getViews());
-                String setviews= String.valueOf(views+ 1);
-                mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("views").setValue(String.valueOf(setviews));
+                // The view count is stored as a string and raised by one from its stored value; for
+                // example, "41" becomes "42".
+                Helper.increment(mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("views"));
             }
         };
         // The holder is stored as the tag so click handlers can recover the current adapter
@@ -163,9 +161,6 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                // Votes are stored as strings like views, so the same parse rule applies and a
-                // non-numeric value throws here before anything is written.
-                int votes = Integer.parseInt(feedItemList.get(position).getVotes());
                 final Query queryReftwo = mDatabase.child("Video").child(feedItemList.get(position).getFirekey());
                 queryReftwo.keepSynced(true);
                 queryReftwo.addChildEventListener(new ChildEventListener() {
@@ -194,16 +189,15 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
 
                     }
                 });
-                // The incremented count goes to the "likes" child under "Meme", keyed by the
-                // item's firekey, not under "Video".
-                String setviews = String.valueOf(votes + 1);
-                mDatabase.child("Meme").child(feedItemList.get(position).getFirekey()).child("likes").setValue(String.valueOf(setviews));
+                // Votes are stored as strings like views; the stored "likes" child under
+                // Video/<firekey> is raised by one.
+                Helper.increment(mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("likes"));
                 auth = FirebaseAuth.getInstance();
                 FirebaseUser user = auth.getCurrentUser();
                 String emailAddress = null;
                 if (user != null) {
                     mCurrentUserId = user.getUid();
-                    emailAddress = auth.getCurrentUser().getEmail().toString();
+                    emailAddress = auth.getCurrentUser().getEmail();
 
                 }
                 Map<String, Object> postBrew = new HashMap<String, Object>();
@@ -214,9 +208,8 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                // This calls getEmail() on the current user without the null check used above, so
-                // a signed-out user makes this line throw.
-                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                // The sharer's mail, null while no user is signed in.
+                postBrew.put("usermail", user == null ? null : user.getEmail());
                 postBrew.put("videoUrl", feedItemList.get(position).getVideoUrl());
                 postBrew.put("Category",feedItemList.get(position).getCategory());
                 postBrew.put("date",feedItemList.get(position).getDate());

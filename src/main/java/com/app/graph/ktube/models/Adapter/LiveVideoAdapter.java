@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.graph.ktube.Helper;
 import com.app.graph.ktube.LiveVideos;
 import com.app.graph.ktube.R;
 import com.google.firebase.auth.FirebaseAuth;
@@ -83,7 +84,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
         auth = FirebaseAuth.getInstance();
         FirebaseUser mcurrentuser = auth.getCurrentUser();
         // mCurrentUserId stays unset when nobody is signed in. The like listeners in
-        // onBindViewHolder use it as a child path.
+        // onBindViewHolder use it as a child path only once it is set.
         if (mcurrentuser != null) {
             mCurrentUserId = mcurrentuser.getUid();
         }
@@ -124,12 +125,19 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
         final String vidtitle = feedItem.getTitle();
 
 
+        // A recycled card drops the listeners of the video it showed before, so they no longer
+        // write that video's like state into this card.
+        if (customViewHolder.likeListener != null) {
+            mDatabaseLike.removeEventListener(customViewHolder.likeListener);
+            customViewHolder.likesRef.removeEventListener(customViewHolder.likesListener);
+        }
         // This reads the per-user side (<uid>/<key>) to pick the red or grey thumb for this item.
-        mDatabaseLike.addValueEventListener(new ValueEventListener() {
+        // While no user is signed in the thumb stays grey.
+        customViewHolder.likeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.child(mCurrentUserId).hasChild(key)) {
+                if (mCurrentUserId != null && dataSnapshot.child(mCurrentUserId).hasChild(key)) {
 
                     customViewHolder.like.setImageResource(R.drawable.ic_thumb_up_red_24dp);
 
@@ -150,7 +158,8 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
 
         // The like count is the number of user ids under MyVideoMemes/<key>, so it changes
         // whenever a like marker is added or removed.
-        mDatabaseLike.child(key).addValueEventListener(new ValueEventListener() {
+        customViewHolder.likesRef = mDatabaseLike.child(key);
+        customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -169,16 +178,19 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
         customViewHolder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // With no user signed in there is no one to like the video as.
+                if (mCurrentUserId == null) {
+                    return;
+                }
                 mLike = true;
 
                 // Toggle the current user's like on this video
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                mDatabaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        // The listener registered on tap stays attached and fires again after its
-                        // own writes. mLike is set only by the tap and cleared after one toggle,
-                        // so those later callbacks change nothing.
+                        // The listener registered on tap reads MyVideoMemes once. mLike is set
+                        // only by the tap and cleared after one toggle.
                         if (mLike) {
 
                             // Whether the user has liked is decided from the per-video side
@@ -202,7 +214,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
                                 postBrew.put("Name", feedItemList.get(position).getTitle());
                                 postBrew.put("views", feedItemList.get(position).getViews());
                                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                                postBrew.put("usermail", auth.getCurrentUser() == null ? null : auth.getCurrentUser().getEmail());
                                 postBrew.put("username", feedItemList.get(position).getTimestamp());
                                 postBrew.put("videoUrl", feedItemList.get(position).getVideoUrl());
                                 postBrew.put("date", feedItemList.get(position).getDate());
@@ -243,11 +255,9 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
 
-                // Views are stored as a decimal string. Parsing, adding one and writing back turns
-                // "41" into "42". A non-numeric value makes parseInt throw NumberFormatException.
-                final int views = Integer.parseInt(feedItemList.get(position).getViews());
-                String setviews = String.valueOf((views + 1));
-                mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("views").setValue(String.valueOf(setviews));
+                // Views are stored as a decimal string. Raising the stored value by one turns "41"
+                // into "42".
+                Helper.increment(mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("views"));
             }
         };
 
@@ -286,9 +296,8 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
                 }
 
 
-                // Votes are also stored as a decimal string. Here "7" becomes "8", written to
-                // Meme/<firekey>/likes.
-                final int views = Integer.parseInt(feedItemList.get(position).getVotes());
+                // Votes are also stored as a decimal string. Here the stored "7" becomes "8",
+                // written to Video/<firekey>/likes.
 
                 Query queryReftwo = mDatabase.child("Video").child(feedItemList.get(position).getFirekey());
                 queryReftwo.keepSynced(true);
@@ -318,15 +327,14 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
                     }
                 });
 
-                String setviews = String.valueOf((views + 1));
-                mDatabase.child("Meme").child(feedItemList.get(position).getFirekey()).child("likes").setValue(String.valueOf(setviews));
+                Helper.increment(mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("likes"));
                 // Auth
                 auth = FirebaseAuth.getInstance();
 
                 FirebaseUser mcurrentuser = auth.getCurrentUser();
                 if (mcurrentuser != null) {
                     mCurrentUserId = mcurrentuser.getUid();
-                    String name = auth.getCurrentUser().getEmail().toString();
+                    String name = auth.getCurrentUser().getEmail();
 
                 }
 
@@ -338,7 +346,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());
-                postBrew.put("usermail", auth.getCurrentUser().getEmail());
+                postBrew.put("usermail", mcurrentuser == null ? null : mcurrentuser.getEmail());
                 postBrew.put("videoUrl", feedItemList.get(position).getVideoUrl());
                 postBrew.put("date", feedItemList.get(position).getDate());
                 postBrew.put("username", feedItemList.get(position).getUsername());
@@ -403,6 +411,10 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
         protected TextView textLikes;
         protected ImageView share;
         protected TextView txtShare;
+        // The listeners that keep this card's like icon and like count in step, and the location
+        // of the count, for the video the card shows now.
+        ValueEventListener likeListener, likesListener;
+        DatabaseReference likesRef;
 
         /**
          * Views the layout lacks come back as null. onBindViewHolder checks several of them before
