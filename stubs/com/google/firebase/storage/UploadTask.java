@@ -1,4 +1,4 @@
-// Stand-in for Firebase Storage (com.google.firebase:firebase-storage), which no registry here serves: copies a local file into the local store, reporting progress and success.
+// Stand-in for Firebase Storage (com.google.firebase:firebase-storage), which no registry here serves: copies a local file into the local store, reporting progress, success and failure.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
@@ -21,7 +22,8 @@ import java.util.List;
 /**
  * An upload started by {@link StorageReference#putFile}. The copy runs in a message posted to the
  * main looper, in 16 KiB chunks: progress listeners hear of each chunk, then success listeners
- * get the final snapshot. If the file can't be read the error is logged and no listener is called.
+ * get the final snapshot. If the file can't be read or stored, the error is logged and failure
+ * listeners get the exception.
  */
 public class UploadTask {
     private static final String TAG = "UploadTask";
@@ -30,6 +32,7 @@ public class UploadTask {
     private final Uri uri;
     private final List<OnSuccessListener<? super TaskSnapshot>> successListeners = new ArrayList<>();
     private final List<OnProgressListener<? super TaskSnapshot>> progressListeners = new ArrayList<>();
+    private final List<OnFailureListener> failureListeners = new ArrayList<>();
 
     /** What an upload has done so far. */
     public class TaskSnapshot {
@@ -73,6 +76,11 @@ public class UploadTask {
         return this;
     }
 
+    public UploadTask addOnFailureListener(OnFailureListener listener) {
+        failureListeners.add(listener);
+        return this;
+    }
+
     private void run() {
         TaskSnapshot done;
         File source = new File(uri.getPath());
@@ -95,6 +103,9 @@ public class UploadTask {
             done = new TaskSnapshot(copied, copied, LocalStorage.downloadUrl(path));
         } catch (IOException e) {
             Log.e(TAG, "Upload of " + uri + " to " + path + " failed", e);
+            for (OnFailureListener listener : failureListeners) {
+                listener.onFailure(e);
+            }
             return;
         }
         for (OnSuccessListener<? super TaskSnapshot> listener : successListeners) {

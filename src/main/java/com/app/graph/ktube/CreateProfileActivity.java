@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -198,9 +200,9 @@ public class CreateProfileActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(bio) && uri != null) {
 
             mProgress.show();
-            // The file is stored under its own file name, so two users uploading files with the
-            // same name overwrite one another's image.
-            StorageReference filepath = mStorage.child("Classifieds_Images").child(uri.getLastPathSegment());
+            // The file is stored under the user's uid and its own file name, so files of the same
+            // name from two users are kept apart.
+            StorageReference filepath = mStorage.child("Classifieds_Images").child(mCurrentUserId).child(uri.getLastPathSegment());
             filepath.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                 @Override
@@ -234,8 +236,8 @@ public class CreateProfileActivity extends AppCompatActivity {
                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(i);
                     finish();
-                    // The dialog is dismissed only on success; a failed upload leaves the
-                    // non-cancelable dialog showing.
+                    // The dialog is dismissed here on success, and by the failure listener below
+                    // when the upload fails.
                     mProgress.dismiss();
                 }
 
@@ -247,6 +249,13 @@ public class CreateProfileActivity extends AppCompatActivity {
                     double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot
                             .getTotalByteCount();
                     mProgress.setMessage("Uploaded " + (int) progress + "%...");
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    // A failed upload closes the dialog and shows why, leaving the form to retry.
+                    mProgress.dismiss();
+                    Toast.makeText(CreateProfileActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }

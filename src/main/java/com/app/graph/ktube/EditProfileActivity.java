@@ -16,12 +16,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.graph.ktube.models.Profile;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -175,8 +177,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     );
                     System.out.println(" userId: " + userId);
                     // The record key is kept in this view's text and later used as the path for
-                    // every update, so updates before this callback fires target an empty-key
-                    // child.
+                    // every update; until this callback fires it is empty and nothing is written.
                     ViewuserId.setText(dataSnapshot.getKey().toString());
 
                 }
@@ -293,8 +294,12 @@ public class EditProfileActivity extends AppCompatActivity {
 
         final String bio = Bio.getText().toString();
         final String username = Username.getText().toString();
-        // Name and bio are written straight away, even when empty, regardless of the image check
-        // below.
+        // Nothing is written with an empty name or bio, or before the lookup has found the
+        // profile and filled in its key.
+        if (TextUtils.isEmpty(bio) || TextUtils.isEmpty(username) || TextUtils.isEmpty(ViewuserId.getText())) {
+            return;
+        }
+        // Name and bio are written straight away, whether or not an image was picked below.
         mDatabase.child("UserProfile").child(ViewuserId.getText().toString()).child("Bio").setValue(bio);
         mDatabase.child("UserProfile").child(ViewuserId.getText().toString()).child("UserName").setValue(username);
 
@@ -302,9 +307,9 @@ public class EditProfileActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(bio) && !TextUtils.isEmpty(username) && uri != null) {
 
             mProgress.show();
-            // Stored under its own file name, so same-named files from different users overwrite
-            // each other.
-            StorageReference filepath = mStorage.child("Classifieds_Images").child(uri.getLastPathSegment());
+            // Stored under the user's uid and its own file name, so same-named files from different
+            // users are kept apart.
+            StorageReference filepath = mStorage.child("Classifieds_Images").child(mCurrentUserId).child(uri.getLastPathSegment());
             filepath.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 
                 @Override
@@ -316,8 +321,8 @@ public class EditProfileActivity extends AppCompatActivity {
                     // intact.
                     mDatabase.child("UserProfile").child(ViewuserId.getText().toString()).child("DownloadUrl").setValue(downloadUrl.toString());
 
-                    // Dismissed only on success; a failed upload leaves the non-cancelable dialog
-                    // open.
+                    // Dismissed here on success, and by the failure listener below when the upload
+                    // fails.
                     mProgress.dismiss();
                 }
 
@@ -329,6 +334,13 @@ public class EditProfileActivity extends AppCompatActivity {
                     double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot
                             .getTotalByteCount();
                     mProgress.setMessage("Uploaded " + (int) progress + "%...");
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    // A failed upload closes the dialog and shows why; the stored image stays.
+                    mProgress.dismiss();
+                    Toast.makeText(EditProfileActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }

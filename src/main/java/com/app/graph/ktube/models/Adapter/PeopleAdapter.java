@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.graph.ktube.Helper;
 import com.app.graph.ktube.MainActivity;
 import com.app.graph.ktube.R;
 import com.app.graph.ktube.UserMemesActivity;
@@ -71,8 +72,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
 
         FirebaseUser user = auth.getCurrentUser();
         if (user != null) {
-            // If nobody is signed in, mCurrentUserId stays null and the child(mCurrentUserId)
-            // calls below receive null.
+            // If nobody is signed in, mCurrentUserId stays null; the heart then stays outlined and
+            // a tap on it does nothing.
             mCurrentUserId = user.getUid();
 
 
@@ -116,17 +117,22 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
 
         }
 
-        // Adds a new listener on every bind and none are removed, so a recycled holder collects
-        // listeners from every row it has shown; each still writes into the same holder views with
-        // its own captured key.
-        mDatabaseLike.addValueEventListener(new ValueEventListener() {
+        // A recycled holder drops the listeners of the person it showed before, so they no longer
+        // write that person's follow state into this card.
+        if (customViewHolder.likeListener != null) {
+            mDatabaseLike.removeEventListener(customViewHolder.likeListener);
+            customViewHolder.likesRef.removeEventListener(customViewHolder.likesListener);
+        }
+        // The heart is filled when the current user follows this person, and always outlined
+        // while no user is signed in.
+        customViewHolder.likeListener = mDatabaseLike.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // Reads the uid -> key direction of the mirror; the click handler checks the key
                 // -> uid direction, so both writes must stay paired for the icon and the toggle to
                 // agree.
-                if (dataSnapshot.child(mCurrentUserId).hasChild(key)) {
+                if (mCurrentUserId != null && dataSnapshot.child(mCurrentUserId).hasChild(key)) {
                     customViewHolder.like.setImageResource(R.drawable.ic_favorite_black_24dp);
 
 
@@ -143,7 +149,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
         });
         // Counts children under the followed key, one per follower uid, and overwrites the
         // "Follows" text set from feedItem.getLikes() above once data arrives.
-        mDatabaseLike.child(key).addValueEventListener(new ValueEventListener() {
+        customViewHolder.likesRef = mDatabaseLike.child(key);
+        customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long tot = dataSnapshot.getChildrenCount();
@@ -164,12 +171,15 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
         customViewHolder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // mLike makes this one-shot: the listener below stays attached permanently, and
-                // without clearing the flag after the first toggle every later change to the tree
-                // would toggle the follow again.
+                // With no user signed in there is no one to follow the person as.
+                if (mCurrentUserId == null) {
+                    return;
+                }
+                // The listener below reads the follow tree once. The mLike flag makes it act only
+                // on a delivery after a tap; both branches clear it.
                 mLike = true;
 
-                mDatabaseLike.addValueEventListener(new ValueEventListener() {
+                mDatabaseLike.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -228,8 +238,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
         customViewHolder.views.setTag(customViewHolder);
         customViewHolder.like.setTag(customViewHolder);
 
-        // Opening a profile counts as a view: the stored "Followers" string is incremented and
-        // sent to MainActivity with the profile firekey.
+        // Opening a profile counts as a view: the stored "Followers" string is raised by one from
+        // its stored value, and the profile firekey is sent to MainActivity.
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,13 +254,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
                 }
 
 
-                // getLikes is parsed as a decimal int, e.g. "41" becomes "42" after saving; a
-                // null, empty or non-numeric value throws NumberFormatException.
-                int views = Integer.parseInt(feedItemList.get(position).getLikes());
-                String setviews = String.valueOf(views + 1);
-                // This is a plain set from the locally held value, not a transaction, so two
-                // clients opening the same profile together can both write the same number.
-                mDatabase.child("UserProfile").child(feedItemList.get(position).getFirekey()).child("Followers").setValue(String.valueOf(setviews));
+                // The stored count is a decimal string, e.g. "41" becomes "42".
+                Helper.increment(mDatabase.child("UserProfile").child(feedItemList.get(position).getFirekey()).child("Followers"));
                 xbrew.putExtra("firekey", feedItemList.get(position).getFirekey().toString());
                 Log.e("FKey", xbrew.toString());
                 mContext.startActivity(xbrew);
@@ -321,9 +326,9 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
                 FirebaseUser user = auth.getCurrentUser();
                 if (user != null) {
                     mCurrentUserId = user.getUid();
-                    // This local variable hides the field name and is never read; getEmail can be
-                    // null for accounts without an email, and then toString throws.
-                    String name = auth.getCurrentUser().getEmail().toString();
+                    // This local variable hides the field name and is never read; getEmail is null
+                    // for an account without an email.
+                    String name = auth.getCurrentUser().getEmail();
 
 
                 }
@@ -410,6 +415,10 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
         protected CardView t;
 
         protected String mCurrentUserId;
+        // The listeners that keep this card's heart and follower count in step, and the location
+        // of the count, for the person the card shows now.
+        ValueEventListener likeListener, likesListener;
+        DatabaseReference likesRef;
 
 
         public CustomViewHolder(View view) {
