@@ -2,7 +2,12 @@ package com.app.graph.ktube;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -14,7 +19,7 @@ import com.google.firebase.database.Transaction;
 
 /**
  * Small shared helpers: the storage permission the image pickers need, reading a stored field
- * as text, and raising a stored count.
+ * as text, raising a stored count, and attaching a shared image.
  */
 public class Helper {
 
@@ -54,5 +59,18 @@ public class Helper {
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
             }
         });
+    }
+
+    /**
+     * Saves the image to the media store and attaches it to the share intent as a content Uri in
+     * EXTRA_STREAM, typed "image/*". With no image (its download failed), or when it can't be
+     * saved, the intent shares its text alone, typed "text/plain".
+     */
+    public static void attachImage(Context context, Intent share, Bitmap image) {
+        String path = image == null ? null : MediaStore.Images.Media.insertImage(context.getContentResolver(), image, "title", null);
+        if (path != null) {
+            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        }
+        share.setType(path != null ? "image/*" : "text/plain");
     }
 }

@@ -8,6 +8,7 @@ import static com.app.graph.ktube.Fixtures.assertSharedOnce;
 import static com.app.graph.ktube.Fixtures.db;
 import static com.app.graph.ktube.Fixtures.icon;
 import static com.app.graph.ktube.Fixtures.idle;
+import static com.app.graph.ktube.Fixtures.insertions;
 import static com.app.graph.ktube.Fixtures.record;
 import static com.app.graph.ktube.Fixtures.launch;
 import static com.app.graph.ktube.Fixtures.read;
@@ -194,14 +195,7 @@ public class EventScreensTest {
             liked.add(LikedEvents.fromMap(record("Events/" + key), key));
         }
         LikedEventsAdapter adapter = new LikedEventsAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(liked.subList(0, 2)));
-        final int[] inserted = new int[2];
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted[0] = positionStart;
-                inserted[1] = itemCount;
-            }
-        });
+        int[] inserted = insertions(adapter);
 
         adapter.addApplications(liked.subList(2, 3));
 

@@ -223,6 +223,19 @@ final class Fixtures {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The start and count of the last insertion that the adapter announces from now on. */
+    static int[] insertions(RecyclerView.Adapter<?> adapter) {
+        final int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        return inserted;
+    }
+
     /** The card at this place in the screen's list. */
     static View row(Activity activity, int index) {
         return ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(index);

@@ -7,6 +7,7 @@ import static com.app.graph.ktube.Fixtures.column;
 import static com.app.graph.ktube.Fixtures.db;
 import static com.app.graph.ktube.Fixtures.icon;
 import static com.app.graph.ktube.Fixtures.idle;
+import static com.app.graph.ktube.Fixtures.insertions;
 import static com.app.graph.ktube.Fixtures.launch;
 import static com.app.graph.ktube.Fixtures.read;
 import static com.app.graph.ktube.Fixtures.record;
@@ -218,14 +219,7 @@ public class VideoScreensTest {
             reports.add(AllVideoModel.fromMap(record("VideoReport/" + key), key));
         }
         IreportVideoAdapter adapter = new IreportVideoAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(reports.subList(0, 2)));
-        final int[] inserted = new int[2];
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted[0] = positionStart;
-                inserted[1] = itemCount;
-            }
-        });
+        int[] inserted = insertions(adapter);
 
         adapter.addApplications(reports.subList(2, 3));
 

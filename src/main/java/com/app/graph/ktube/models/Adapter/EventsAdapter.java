@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -416,16 +414,10 @@ public class EventsAdapter
                             "See and share more trending events in your Kenya by downloading K-tube\n"+
                                     "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
 
-                            // The bitmap is saved to the media store so it can be passed to other
-                            // apps as a content Uri in EXTRA_STREAM.
-                            String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                            if (bitmapPath != null) {
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
-                            }
+                            Helper.attachImage(mContext, intent, returned_bitmap);
                             // Same reason as the detail intent: the context may not be an
                             // Activity.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setType(bitmapPath != null ? "image/*" : "text/plain");
                             mContext.startActivity(intent);
                         }
                     }

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -235,17 +233,8 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                         protected void onPostExecute(Bitmap returned_bitmap) {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getTimestamp() + "\n\nSee and share more trending memes topics by downloading K-Tube app\n" + "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                            // insertImage writes the downloaded bitmap into the shared media store
-                            // so another app can read it through a content Uri; EXTRA_STREAM needs
-                            // a Uri, not a Bitmap.
-                            String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                            // A null bitmap or a failed insert leaves the image out.
-                            if (bitmapPath != null) {
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
-                            }
+                            Helper.attachImage(mContext, intent, returned_bitmap);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                            intent.setType(bitmapPath != null ? "image/*" : "text/plain");
                             mContext.startActivity(intent);
                         }
                     }
@@ -352,13 +341,8 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                         protected void onPostExecute(Bitmap returned_bitmap) {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getTimestamp() + "\n\nSee and share more trending memes in your country and various topics by downloading K-Tube app\n" + "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                            String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                            if (bitmapPath != null) {
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
-                            }
+                            Helper.attachImage(mContext, intent, returned_bitmap);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                            intent.setType(bitmapPath != null ? "image/*" : "text/plain");
                             mContext.startActivity(intent);
                         }
                     }

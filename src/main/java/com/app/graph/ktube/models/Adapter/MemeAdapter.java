@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -385,15 +383,9 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
                 protected void onPostExecute(Bitmap returned_bitmap) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\n" + "Category:" + feedItem.getCategory() + "\n" + "PostedBy:" + feedItem.getUsername() + "\n" + "\n" + "See and share more trending news topics by downloading K-Tube app" + "\n" + "https://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                    // insertImage saves the bitmap into MediaStore and returns its content URI as a
-                    // string, which is then attached as EXTRA_STREAM.
-                    String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                    if (bitmapPath != null) {
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
-                    }
+                    Helper.attachImage(mContext, intent, returned_bitmap);
                     // NEW_TASK is needed when mContext is not an Activity context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setType(bitmapPath != null ? "image/*" : "text/plain");
                     mContext.startActivity(intent);
                 }
             }

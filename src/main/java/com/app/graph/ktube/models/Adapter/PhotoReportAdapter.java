@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -409,15 +407,9 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                         Intent share = new Intent(android.content.Intent.ACTION_SEND);
 
                         share.putExtra(android.content.Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                        // The bitmap is saved to the shared media store so that it can be passed to
-                        // other apps as a content Uri.
-                        String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                        if (bitmapPath != null) {
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
-                        }
+                        Helper.attachImage(mContext, share, returned_bitmap);
                         // NEW_TASK is needed because mContext may not be an Activity context.
                         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        share.setType(bitmapPath != null ? "image/*" : "text/plain");
                         mContext.startActivity(share);
                     }
 
@@ -533,12 +525,8 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                         Intent share = new Intent(android.content.Intent.ACTION_SEND);
 
                         share.putExtra(android.content.Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
-                        String bitmapPath = returned_bitmap == null ? null : MediaStore.Images.Media.insertImage(mContext.getContentResolver(), returned_bitmap, "title", null);
-                        if (bitmapPath != null) {
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
-                        }
+                        Helper.attachImage(mContext, share, returned_bitmap);
                         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        share.setType(bitmapPath != null ? "image/*" : "text/plain");
                         mContext.startActivity(share);
                     }
 
