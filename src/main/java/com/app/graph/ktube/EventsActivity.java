@@ -130,8 +130,8 @@ public class EventsActivity extends AppCompatActivity {
                 }
             }
         };
-        // Mode 0 is MODE_PRIVATE, so "sprefs" is visible to this app only.
-        Msosiprefferences = getSharedPreferences("sprefs", 0);
+        // MODE_PRIVATE keeps "sprefs" visible to this app only.
+        Msosiprefferences = getSharedPreferences(Constants.SHTAKI_PREFERENCES, MODE_PRIVATE);
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
         // The listener is registered before recyclerView and adapter are assigned; this works
@@ -143,9 +143,9 @@ public class EventsActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 1));
         // "shownotifications" starts as "true"; once stored, it keeps what the sounds dialog set.
-        if (!Msosiprefferences.contains("shownotifications")) {
+        if (!Msosiprefferences.contains(Constants.NOTIFICATION_PREF)) {
             SharedPreferences.Editor editor22 = Msosiprefferences.edit();
-            editor22.putString("shownotifications", "true");
+            editor22.putString(Constants.NOTIFICATION_PREF, "true");
             editor22.commit();
         }
 
@@ -464,9 +464,9 @@ public class EventsActivity extends AppCompatActivity {
 
 
                 // restore the saved notification setting
-                Boolean status = Msosiprefferences.contains("shownotifications");
+                Boolean status = Msosiprefferences.contains(Constants.NOTIFICATION_PREF);
                 if (status) {
-                    Boolean aBoolean = Msosiprefferences.getString("shownotifications", null).equals("true") ? true : false;
+                    Boolean aBoolean = Msosiprefferences.getString(Constants.NOTIFICATION_PREF, null).equals("true") ? true : false;
                     if (aBoolean) {
                         g.setChecked(true);
                     }
@@ -482,14 +482,14 @@ public class EventsActivity extends AppCompatActivity {
                             // it before returning.
                             SharedPreferences.Editor editor2 = Msosiprefferences.edit();
 
-                            editor2.putString("shownotifications", "true");
+                            editor2.putString(Constants.NOTIFICATION_PREF, "true");
 
                             editor2.commit();
                             g.setChecked(true);
                         } else if (!isChecked) {
                             SharedPreferences.Editor editor = Msosiprefferences.edit();
 
-                            editor.putString("shownotifications", "false");
+                            editor.putString(Constants.NOTIFICATION_PREF, "false");
 
                             editor.commit();
                             g.setChecked(false);

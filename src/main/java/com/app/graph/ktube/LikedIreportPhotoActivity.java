@@ -144,7 +144,7 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
         };
         // Opened before filldata() because the child listener reads "shownotifications" from these
         // preferences on every added child.
-        Msosiprefferences = getSharedPreferences("sprefs", MODE_PRIVATE);
+        Msosiprefferences = getSharedPreferences(Constants.SHTAKI_PREFERENCES, MODE_PRIVATE);
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // The listener is attached before the RecyclerView is found. Callbacks arrive later on the
         // main thread, after onCreate has returned, so recyclerView and adapter are assigned by
@@ -157,8 +157,8 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = Msosiprefferences.edit();
         // Notifications start as "true"; once stored, they keep any "false" saved earlier from
         // the sounds dialog.
-        if (!Msosiprefferences.contains("shownotifications")) {
-            editor.putString("shownotifications", "true");
+        if (!Msosiprefferences.contains(Constants.NOTIFICATION_PREF)) {
+            editor.putString(Constants.NOTIFICATION_PREF, "true");
         }
         // commit() writes synchronously, so the value is stored before the first child callback
         // reads it.
@@ -223,8 +223,8 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
                 // The same adapter is set again on every added child. This rebinds the list so the
                 // newly appended rows show.
                 recyclerView.setAdapter(adapter);
-                if (Msosiprefferences.contains("shownotifications")
-                        & Msosiprefferences.getString("shownotifications", null).equals("true")) {
+                if (Msosiprefferences.contains(Constants.NOTIFICATION_PREF)
+                        & Msosiprefferences.getString(Constants.NOTIFICATION_PREF, null).equals("true")) {
 
                     // The builder is created but never configured or posted.
                     NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext());
@@ -453,8 +453,8 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
                 final CheckBox soundsCheckBox = (CheckBox) layoutSet.findViewById(R.id.checkBoxSounds);
                 // The non-short-circuit & evaluates getString even when the key is missing, so the
                 // null default would reach equals() and throw.
-                if (Msosiprefferences.contains("shownotifications")
-                        & Msosiprefferences.getString("shownotifications", null).equals("true")) {
+                if (Msosiprefferences.contains(Constants.NOTIFICATION_PREF)
+                        & Msosiprefferences.getString(Constants.NOTIFICATION_PREF, null).equals("true")) {
                     soundsCheckBox.setChecked(true);
                 }
                 soundsCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -467,7 +467,7 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
                         // are the values the child listener compares against.
                         if (isChecked) {
                             SharedPreferences.Editor editor = Msosiprefferences.edit();
-                            editor.putString("shownotifications", "true");
+                            editor.putString(Constants.NOTIFICATION_PREF, "true");
                             editor.commit();
                             // The box already holds this state, so setChecked does not fire the
                             // listener again.
@@ -475,7 +475,7 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
 
                         } else if (!isChecked) {
                             SharedPreferences.Editor editor = Msosiprefferences.edit();
-                            editor.putString("shownotifications", "false");
+                            editor.putString(Constants.NOTIFICATION_PREF, "false");
                             editor.commit();
                             soundsCheckBox.setChecked(false);
 

@@ -154,7 +154,7 @@ public class MemeActivity extends AppCompatActivity {
 
 
 
-        Msosiprefferences = getSharedPreferences("sprefs", 0);
+        Msosiprefferences = getSharedPreferences(Constants.SHTAKI_PREFERENCES, MODE_PRIVATE);
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
         // filldata runs before recyclerView is assigned. This is fine only because the listener
@@ -167,8 +167,8 @@ public class MemeActivity extends AppCompatActivity {
         // The preference starts as "true"; once stored, it keeps whatever the user chose in the
         // sounds dialog.
         SharedPreferences.Editor trueEditor=Msosiprefferences.edit();
-        if (!Msosiprefferences.contains("shownotifications")) {
-            trueEditor.putString("shownotifications", "true");
+        if (!Msosiprefferences.contains(Constants.NOTIFICATION_PREF)) {
+            trueEditor.putString(Constants.NOTIFICATION_PREF, "true");
         }
         trueEditor.commit();
         // The adapter is built around the same foodList object the listeners fill. Swapping in a
@@ -233,7 +233,7 @@ public class MemeActivity extends AppCompatActivity {
                 // The single & evaluates both sides. If the key is missing, getString returns null
                 // and equals throws, but onCreate writes the key first, so it is always present
                 // here.
-                if ( Msosiprefferences.contains("shownotifications") & Msosiprefferences.getString("shownotifications", null).equals("true")) {
+                if ( Msosiprefferences.contains(Constants.NOTIFICATION_PREF) & Msosiprefferences.getString(Constants.NOTIFICATION_PREF, null).equals("true")) {
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(getApplicationContext())
                                     ;
@@ -423,7 +423,7 @@ public class MemeActivity extends AppCompatActivity {
                         (ViewGroup)findViewById(R.id.dia_sounds));
                 final CheckBox soundsCheckBox = (CheckBox)layoutset.findViewById(R.id.checkBoxSounds);
                 // The checkbox starts unchecked unless the stored value is exactly "true".
-                if ( Msosiprefferences.contains("shownotifications") & Msosiprefferences.getString("shownotifications", null).equals("true")) {
+                if ( Msosiprefferences.contains(Constants.NOTIFICATION_PREF) & Msosiprefferences.getString(Constants.NOTIFICATION_PREF, null).equals("true")) {
                     soundsCheckBox.setChecked(true);
                 }
                 soundsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -431,7 +431,7 @@ public class MemeActivity extends AppCompatActivity {
 
                         if (isChecked) {
                             SharedPreferences.Editor trueEditor=Msosiprefferences.edit();
-                            trueEditor.putString("shownotifications", "true");
+                            trueEditor.putString(Constants.NOTIFICATION_PREF, "true");
                             trueEditor.commit();
 
                             // Setting the checkbox to the state it already has does nothing, so
@@ -440,7 +440,7 @@ public class MemeActivity extends AppCompatActivity {
 
                         } else if(!isChecked) {
                             SharedPreferences.Editor falseEditor=Msosiprefferences.edit();
-                            falseEditor.putString("shownotifications", "false");
+                            falseEditor.putString(Constants.NOTIFICATION_PREF, "false");
                             falseEditor.commit();
                             soundsCheckBox.setChecked(false);
 

@@ -108,7 +108,7 @@ auth=FirebaseAuth.getInstance();
 
 
 
-        Msosiprefferences = getSharedPreferences("sprefs", 0);
+        Msosiprefferences = getSharedPreferences(Constants.SHTAKI_PREFERENCES, MODE_PRIVATE);
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
         // As in the main list, filldata is called before recyclerView and adapter are assigned,
@@ -122,8 +122,8 @@ auth=FirebaseAuth.getInstance();
         recyclerView.setLayoutManager(mLayoutManager);
         SharedPreferences.Editor trueEditor=Msosiprefferences.edit();
         // The preference starts as "true"; once stored, it keeps what the sounds dialog saved.
-        if (!Msosiprefferences.contains("shownotifications")) {
-            trueEditor.putString("shownotifications", "true");
+        if (!Msosiprefferences.contains(Constants.NOTIFICATION_PREF)) {
+            trueEditor.putString(Constants.NOTIFICATION_PREF, "true");
         }
         trueEditor.commit();
         adapter = new LikedMemes(getApplicationContext(), foodList);
@@ -171,7 +171,7 @@ auth=FirebaseAuth.getInstance();
 
 
                 recyclerView.setAdapter(adapter);
-                if ( Msosiprefferences.contains("shownotifications") & Msosiprefferences.getString("shownotifications", null).equals("true")) {
+                if ( Msosiprefferences.contains(Constants.NOTIFICATION_PREF) & Msosiprefferences.getString(Constants.NOTIFICATION_PREF, null).equals("true")) {
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(getApplicationContext())
                             ;

@@ -132,9 +132,9 @@ public class PhotoReportActivity extends AppCompatActivity {
             }
         };
 
-        // Mode 0 is Context.MODE_PRIVATE. The same "sprefs" file is read by the listener in
+        // The same "sprefs" file is read by the listener in
         // filldata and by the sounds dialog.
-        Msosiprefferences = getSharedPreferences("sprefs", 0);
+        Msosiprefferences = getSharedPreferences(Constants.SHTAKI_PREFERENCES, MODE_PRIVATE);
         mDatabase = FirebaseDatabase.getInstance().getReference();
         // The listener is registered before recyclerView and adapter are assigned. This works
         // because Firebase delivers child events on the main thread after onCreate has returned,
@@ -146,8 +146,8 @@ public class PhotoReportActivity extends AppCompatActivity {
         // shownotifications starts as "true"; once stored, it keeps whatever the sounds dialog
         // saved before.
         SharedPreferences.Editor editor = Msosiprefferences.edit();
-        if (!Msosiprefferences.contains("shownotifications")) {
-            editor.putString("shownotifications", "true");
+        if (!Msosiprefferences.contains(Constants.NOTIFICATION_PREF)) {
+            editor.putString(Constants.NOTIFICATION_PREF, "true");
         }
         editor.commit();
 
@@ -194,7 +194,7 @@ public class PhotoReportActivity extends AppCompatActivity {
 
                 // getString is only reached with a stored value in normal use, because onCreate
                 // stores the key when it is missing, before any child event can arrive.
-                if (Msosiprefferences.contains("shownotifications") & Msosiprefferences.getString("shownotifications", null).equals("true")) {
+                if (Msosiprefferences.contains(Constants.NOTIFICATION_PREF) & Msosiprefferences.getString(Constants.NOTIFICATION_PREF, null).equals("true")) {
 
 
                     new NotificationCompat.Builder(getApplicationContext());
@@ -401,7 +401,7 @@ public class PhotoReportActivity extends AppCompatActivity {
 
                 // The checkbox starts checked only when the stored value is exactly "true". An
                 // unset key leaves it unchecked.
-                if (Msosiprefferences.contains("shownotifications") & Msosiprefferences.getString("shownotifications", null).equals("true")) {
+                if (Msosiprefferences.contains(Constants.NOTIFICATION_PREF) & Msosiprefferences.getString(Constants.NOTIFICATION_PREF, null).equals("true")) {
 
                     checkBox.setChecked(true);
                 }
@@ -415,14 +415,14 @@ public class PhotoReportActivity extends AppCompatActivity {
                                 // never confirmed.
                                 if (isChecked) {
                                     SharedPreferences.Editor editor = Msosiprefferences.edit();
-                                    editor.putString("shownotifications", "true");
+                                    editor.putString(Constants.NOTIFICATION_PREF, "true");
                                     editor.commit();
 
                                     checkBox.setChecked(true);
                                 } else if (!isChecked) {
 
                                     SharedPreferences.Editor editor = Msosiprefferences.edit();
-                                    editor.putString("shownotifications", "false");
+                                    editor.putString(Constants.NOTIFICATION_PREF, "false");
                                     editor.commit();
                                     checkBox.setChecked(false);
                                 }

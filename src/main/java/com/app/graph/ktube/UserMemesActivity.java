@@ -155,7 +155,7 @@ public class UserMemesActivity extends AppCompatActivity {
         };
 
 
-        Msosiprefferences = getSharedPreferences("sprefs", 0);
+        Msosiprefferences = getSharedPreferences(Constants.SHTAKI_PREFERENCES, MODE_PRIVATE);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
         filldata();
@@ -166,8 +166,8 @@ public class UserMemesActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = Msosiprefferences.edit();
         // The flag starts as "true"; once stored, it keeps any "false" chosen earlier in the
         // sounds dialog.
-        if (!Msosiprefferences.contains("shownotifications")) {
-            editor.putString("shownotifications","true");
+        if (!Msosiprefferences.contains(Constants.NOTIFICATION_PREF)) {
+            editor.putString(Constants.NOTIFICATION_PREF,"true");
         }
         editor.commit();
 
@@ -235,7 +235,7 @@ public class UserMemesActivity extends AppCompatActivity {
                 // then returns null, and the equals call throws. onCreate stores "true" when
                 // nothing is stored yet, before any child arrives, so this test passes unless the
                 // dialog has switched it to "false".
-                if(Msosiprefferences.contains("shownotifications") & Msosiprefferences.getString("shownotifications",null).equals("true")){
+                if(Msosiprefferences.contains(Constants.NOTIFICATION_PREF) & Msosiprefferences.getString(Constants.NOTIFICATION_PREF,null).equals("true")){
                     // The builder is created but never configured or posted, so no notification is
                     // shown.
                     NotificationCompat.Builder b = new NotificationCompat.Builder(UserMemesActivity.this.getApplicationContext());
@@ -437,7 +437,7 @@ public class UserMemesActivity extends AppCompatActivity {
 
                 // The same non-short-circuit & as in filldata applies here. A missing key throws
                 // instead of leaving the box unchecked.
-                if(Msosiprefferences.contains("shownotifications") & Msosiprefferences.getString("shownotifications",null).equals("true")){
+                if(Msosiprefferences.contains(Constants.NOTIFICATION_PREF) & Msosiprefferences.getString(Constants.NOTIFICATION_PREF,null).equals("true")){
                     checkBox.setChecked(true);
                 }
 
@@ -450,7 +450,7 @@ public class UserMemesActivity extends AppCompatActivity {
                         if(isChecked) {
 
                             SharedPreferences.Editor editor = Msosiprefferences.edit();
-                            editor.putString("shownotifications","true");
+                            editor.putString(Constants.NOTIFICATION_PREF,"true");
                             editor.commit();
 
                             checkBox.setChecked(true);
@@ -458,7 +458,7 @@ public class UserMemesActivity extends AppCompatActivity {
                         }else if(!isChecked) {
 
                             SharedPreferences.Editor editor = Msosiprefferences.edit();
-                            editor.putString("shownotifications","false");
+                            editor.putString(Constants.NOTIFICATION_PREF,"false");
                             editor.commit();
                             checkBox.setChecked(false);
 
