@@ -190,9 +190,9 @@ public class MemeActivity extends AppCompatActivity {
         }
         listQuery = queryReftwo;
         listListener = queryReftwo.addChildEventListener(new ChildEventListener() {
-            @Override public void onCancelled(DatabaseError arg0) {}
+            @Override public void onCancelled(DatabaseError databaseError) {}
 
-            @Override public void onChildMoved(DataSnapshot arg0, String arg1) { }
+            @Override public void onChildMoved(DataSnapshot dataSnapshot, String s) { }
 
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
@@ -242,10 +242,10 @@ public class MemeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot arg0, String arg1) {}
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {}
 
             @Override
-            public void onChildRemoved(DataSnapshot arg0) {}
+            public void onChildRemoved(DataSnapshot dataSnapshot) {}
 
 
 
@@ -399,13 +399,13 @@ public class MemeActivity extends AppCompatActivity {
 
             }
 
-            @Override public void onCancelled(DatabaseError arg0) {}
+            @Override public void onCancelled(DatabaseError databaseError) {}
 
-            @Override public void onChildMoved(DataSnapshot arg0, String arg1) { }
+            @Override public void onChildMoved(DataSnapshot dataSnapshot, String s) { }
 
-            @Override public void onChildChanged(DataSnapshot arg0, String arg1) {}
+            @Override public void onChildChanged(DataSnapshot dataSnapshot, String s) {}
 
-            @Override public void onChildRemoved(DataSnapshot arg0) {}
+            @Override public void onChildRemoved(DataSnapshot dataSnapshot) {}
         });
     }
 
@@ -453,7 +453,7 @@ public class MemeActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(layoutset);
                 builder.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener(){
-                    public void onClick(DialogInterface dlg, int sumthin)
+                    public void onClick(DialogInterface dlg, int which)
                     {
                         // removeDialog drops the cached dialog, so the next showDialog calls
                         // onCreateDialog again and rereads the preference.

@@ -142,9 +142,9 @@ auth=FirebaseAuth.getInstance();
 
 
         queryReftwo.addChildEventListener(new ChildEventListener() {
-            @Override public void onCancelled(DatabaseError arg0) {}
+            @Override public void onCancelled(DatabaseError databaseError) {}
 
-            @Override public void onChildMoved(DataSnapshot arg0, String arg1) { }
+            @Override public void onChildMoved(DataSnapshot dataSnapshot, String s) { }
 
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
@@ -179,10 +179,10 @@ auth=FirebaseAuth.getInstance();
             }
 
             @Override
-            public void onChildChanged(DataSnapshot arg0, String arg1) {}
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {}
 
             @Override
-            public void onChildRemoved(DataSnapshot arg0) {}
+            public void onChildRemoved(DataSnapshot dataSnapshot) {}
 
 
 
