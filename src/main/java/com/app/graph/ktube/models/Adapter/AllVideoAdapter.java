@@ -475,7 +475,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
         });
 
         // The card itself is also tagged with its holder, like the child views above.
-        customViewHolder.t.setTag(customViewHolder);
+        customViewHolder.cardView.setTag(customViewHolder);
 
 
         // The fade-in is applied to the whole card on each bind.
@@ -487,7 +487,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
         // The fade-in is loaded from R.anim.fade_in and set on the row's card view.
         if (position > position - 1) {
             Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
-            viewToAnimate.t.setAnimation(animation);
+            viewToAnimate.cardView.setAnimation(animation);
         }
     }
 
@@ -550,7 +550,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
     public class CustomViewHolder extends RecyclerView.ViewHolder {
 
 
-        protected CardView t;
+        protected CardView cardView;
         protected TextView post_title;
         protected BetterVideoPlayer videoView;
         protected CircleImageView UserProfile;
@@ -578,7 +578,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
 
             super(v);
 
-            t = (CardView) v.findViewById(R.id.card_view);
+            cardView = (CardView) v.findViewById(R.id.card_view);
             post_title = (TextView) v.findViewById(R.id.title);
 
             videoView = (BetterVideoPlayer) v.findViewById(R.id.url);

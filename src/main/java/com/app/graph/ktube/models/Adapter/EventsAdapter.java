@@ -426,7 +426,7 @@ public class EventsAdapter
             }
 
         });
-        customViewHolder.t.setTag(customViewHolder);
+        customViewHolder.cardView.setTag(customViewHolder);
         setAnimation(customViewHolder, i);
     }
 
@@ -434,7 +434,7 @@ public class EventsAdapter
     private void setAnimation(CustomViewHolder viewToAnimate, int position) {
         if (position > position - 1) {
             Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
-            viewToAnimate.t.setAnimation(animation);
+            viewToAnimate.cardView.setAnimation(animation);
         }
     }
     @Override
@@ -445,7 +445,7 @@ public class EventsAdapter
 
     /** Maps views to the model layer. */
     public class CustomViewHolder extends RecyclerView.ViewHolder {
-        protected CardView t;
+        protected CardView cardView;
         protected ImageView imageView;
         protected TextView eventsEnd;
         protected TextView eventsName;
@@ -466,7 +466,7 @@ public class EventsAdapter
          */
         public CustomViewHolder(View v) {
             super(v);
-            t=(CardView)v.findViewById(R.id.card_view) ;
+            cardView = (CardView) v.findViewById(R.id.card_view);
             imageView = (ImageView) v.findViewById(R.id.imageView);
             eventsEnd = (TextView) v.findViewById(R.id.events_end);
             eventsName = (TextView) v.findViewById(R.id.events_name);

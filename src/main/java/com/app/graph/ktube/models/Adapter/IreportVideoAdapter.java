@@ -364,7 +364,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
 
             }
         });
-        customViewHolder.t.setTag(customViewHolder);
+        customViewHolder.cardView.setTag(customViewHolder);
         //Setting Animation
         setAnimation(customViewHolder, i);
 
@@ -378,7 +378,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         int lastPosition = position - 1;
         if (position > lastPosition) {
             Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
-            viewToAnimate.t.setAnimation(animation);
+            viewToAnimate.cardView.setAnimation(animation);
         }
     }
 
@@ -393,7 +393,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         protected TextView post_title;
         protected TextView username;
         protected TextView memeName;
-        protected CardView t;
+        protected CardView cardView;
         protected TextView Category;
         protected TextView Date;
         protected TextView views;
@@ -410,7 +410,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
 
         public CustomViewHolder(View v) {
             super(v);
-            t = (CardView) v.findViewById(R.id.card_view);
+            cardView = (CardView) v.findViewById(R.id.card_view);
             post_title=(TextView)v.findViewById(R.id.title);
             videoView = (BetterVideoPlayer) v.findViewById(R.id.url);
             UserProfile = (CircleImageView) v.findViewById(R.id.UserProfile);

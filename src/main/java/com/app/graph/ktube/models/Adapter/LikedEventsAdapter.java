@@ -154,7 +154,7 @@ public class LikedEventsAdapter extends RecyclerView.Adapter<LikedEventsAdapter.
         customViewHolder.eventsEnd.setTag(customViewHolder);
         customViewHolder.eventVenue.setTag(customViewHolder);
         customViewHolder.eventTickerPrice.setTag(customViewHolder);
-        customViewHolder.t.setTag(customViewHolder);
+        customViewHolder.cardView.setTag(customViewHolder);
         //Setting Animation
         setAnimation(customViewHolder, i);
 
@@ -167,7 +167,7 @@ public class LikedEventsAdapter extends RecyclerView.Adapter<LikedEventsAdapter.
         int lastPosition = position - 1;
         if (position > lastPosition) {
             Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
-            viewToAnimate.t.setAnimation(animation);
+            viewToAnimate.cardView.setAnimation(animation);
         }
     }
 
@@ -180,7 +180,7 @@ public class LikedEventsAdapter extends RecyclerView.Adapter<LikedEventsAdapter.
         protected ImageView imageView;
         protected TextView eventsEnd;
         protected TextView eventsName;
-        protected CardView t;
+        protected CardView cardView;
         protected TextView Category;
         protected TextView eventVenue;
         protected TextView eventTickerPrice;
@@ -191,7 +191,7 @@ public class LikedEventsAdapter extends RecyclerView.Adapter<LikedEventsAdapter.
 
         public CustomViewHolder(View v) {
             super(v);
-            t = (CardView) v.findViewById(R.id.card_view);
+            cardView = (CardView) v.findViewById(R.id.card_view);
             imageView = (ImageView) v.findViewById(R.id.imageView);
             eventsEnd = (TextView) v.findViewById(R.id.events_end);
             eventsName= (TextView) v.findViewById(R.id.events_name);

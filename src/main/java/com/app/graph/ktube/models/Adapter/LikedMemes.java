@@ -353,7 +353,7 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
         });
 
 
-        customViewHolder.t.setTag(customViewHolder);
+        customViewHolder.cardView.setTag(customViewHolder);
 
 
     }
@@ -376,14 +376,14 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
         protected TextView Category;
         protected TextView Date;
         protected TextView views;
-        protected CardView t;
+        protected CardView cardView;
         protected ImageView share;
         protected TextView txtShare;
 
 
         public CustomViewHolder(View view) {
             super(view);
-            t = (CardView) view.findViewById(R.id.card_view);
+            cardView = (CardView) view.findViewById(R.id.card_view);
             this.imageView = (ImageView) view.findViewById(R.id.imageView);
             this.memeName = (EmojiTextView) view.findViewById(R.id.meme_name);
             this.Category = (TextView) view.findViewById(R.id.Category);

@@ -234,7 +234,7 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
                 mContext.startActivity(sendIntent);
             }
         });
-        customViewHolder.t.setTag(customViewHolder);
+        customViewHolder.cardView.setTag(customViewHolder);
         setAnimation(customViewHolder,i);
     }
     /**
@@ -245,7 +245,7 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
 
         if (position > position-1) {
             Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
-            viewToAnimate.t.setAnimation(animation);
+            viewToAnimate.cardView.setAnimation(animation);
 
         }
     }
@@ -261,7 +261,7 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
      * from the layout stay null.
      */
     public class CustomViewHolder extends RecyclerView.ViewHolder {
-        protected CardView t;
+        protected CardView cardView;
         protected TextView post_title;
         protected BetterVideoPlayer videoView;
         protected CircleImageView UserProfile;
@@ -276,7 +276,7 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
 
         public CustomViewHolder(View v) {
             super(v);
-            this.t = (CardView) v.findViewById(R.id.card_view);
+            this.cardView = (CardView) v.findViewById(R.id.card_view);
             this.post_title = (TextView) v.findViewById(R.id.title);
             this.videoView = (BetterVideoPlayer) v.findViewById(R.id.url);
             this.UserProfile = (CircleImageView) v.findViewById(R.id.UserProfile);

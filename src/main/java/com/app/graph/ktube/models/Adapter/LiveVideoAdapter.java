@@ -374,7 +374,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
             }
         });
 
-        customViewHolder.t.setTag(customViewHolder);
+        customViewHolder.cardView.setTag(customViewHolder);
 
         setAnimation(customViewHolder, i);
     }
@@ -386,7 +386,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
             Animation animation;
             animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
 
-            viewToAnimate.t.setAnimation(animation);
+            viewToAnimate.cardView.setAnimation(animation);
 
         }
     }
@@ -398,7 +398,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
     }
 
     public class CustomViewHolder extends RecyclerView.ViewHolder {
-        protected CardView t;
+        protected CardView cardView;
         protected TextView post_title;
         protected BetterVideoPlayer videoView;
         protected CircleImageView UserProfile;
@@ -423,7 +423,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
         public CustomViewHolder(View v) {
             super(v);
             //View Holders
-            this.t = (CardView) v.findViewById(R.id.card_view);
+            this.cardView = (CardView) v.findViewById(R.id.card_view);
             this.post_title = (TextView) v.findViewById(R.id.title);
             this.videoView = (BetterVideoPlayer) v.findViewById(R.id.url);
             this.UserProfile = (CircleImageView) v.findViewById(R.id.UserProfile);

@@ -384,7 +384,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
             }
         });
         customViewHolder.details.setTag(customViewHolder);
-        customViewHolder.t.setTag(customViewHolder);
+        customViewHolder.cardView.setTag(customViewHolder);
 
     }
 
@@ -412,7 +412,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
         protected ImageView share;
         protected ImageView details;
 
-        protected CardView t;
+        protected CardView cardView;
 
         protected String mCurrentUserId;
         // The listeners that keep this card's heart and follower count in step, and the location
@@ -423,7 +423,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
 
         public CustomViewHolder(View view) {
             super(view);
-            this.t = (CardView) view.findViewById(R.id.card_view);
+            this.cardView = (CardView) view.findViewById(R.id.card_view);
             this.imageView = (CircleImageView) view.findViewById(R.id.imageView);
             this.dateJoined = (TextView) view.findViewById(R.id.date_joined);
             this.userName = (TextView) view.findViewById(R.id.user_name);

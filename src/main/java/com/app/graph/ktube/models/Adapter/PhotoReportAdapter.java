@@ -537,7 +537,7 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
         });
 
         // The card is tagged like the other views and is also the view that setAnimation animates.
-        customViewHolder.t.setTag(customViewHolder);
+        customViewHolder.cardView.setTag(customViewHolder);
 
         setAnimation(customViewHolder, i);
     }
@@ -550,7 +550,7 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
 
         if (position > lastPosition) {
             Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
-            viewToAnimate.t.setAnimation(animation);
+            viewToAnimate.cardView.setAnimation(animation);
 
         }
 
@@ -578,7 +578,7 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
         protected TextView views;
         protected TextView textLikes;
         public ImageView like;
-        protected CardView t;
+        protected CardView cardView;
         protected TextView textLike;
 
         protected TextView txtShare;
@@ -590,7 +590,7 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
 
         public CustomViewHolder(View v) {
             super(v);
-            t = (CardView) v.findViewById(R.id.card_view);
+            cardView = (CardView) v.findViewById(R.id.card_view);
             UserProfile = (CircleImageView) v.findViewById(R.id.UserProfile);
             username = (TextView) v.findViewById(R.id.username);
             imageView = (ImageView) v.findViewById(R.id.imageView);
