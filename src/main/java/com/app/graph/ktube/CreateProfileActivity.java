@@ -85,9 +85,6 @@ public class CreateProfileActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Intent intent = getIntent();
-
-
         auth = FirebaseAuth.getInstance();
 
         FirebaseUser user = auth.getCurrentUser();
@@ -98,7 +95,6 @@ public class CreateProfileActivity extends AppCompatActivity {
         mStorage = FirebaseStorage.getInstance().getReference();
 
         auth = FirebaseAuth.getInstance();
-        auth.getCurrentUser().getEmail();
         if (mDatabase == null) {
             mDatabase = FirebaseDatabase.getInstance().getReference();
         }
@@ -130,8 +126,8 @@ public class CreateProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!com.app.graph.ktube.Helper.checkPermissionForExternalStorage(CreateProfileActivity.this)) {
-                        com.app.graph.ktube.Helper.requestStoragePermission(CreateProfileActivity.this, READ_STORAGE_PERMISSION);
+                    if (!Helper.checkPermissionForExternalStorage(CreateProfileActivity.this)) {
+                        Helper.requestStoragePermission(CreateProfileActivity.this, READ_STORAGE_PERMISSION);
                     } else {
                         Intent intent2 = new Intent(CreateProfileActivity.this, AlbumSelectActivity.class);
                         //set limit on number of images that can be selected
@@ -179,7 +175,6 @@ public class CreateProfileActivity extends AppCompatActivity {
                         .into(imageView);
 
                 txImageSelects.setText(txImageSelects.getText().toString().trim() + "\n" + String.valueOf(i + 1) + ". " + uri);
-                Uri f = Uri.fromFile(new File(images.get(i).path));
             }
 
         }

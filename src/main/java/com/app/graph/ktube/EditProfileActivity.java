@@ -46,7 +46,6 @@ import in.myinnos.awesomeimagepicker.models.Image;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -120,9 +119,6 @@ public class EditProfileActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
 
-        Intent intent = getIntent();
-
-
         auth = FirebaseAuth.getInstance();
         FirebaseUser user = auth.getCurrentUser();
         // The null check here does not protect later code: getCurrentUser() is dereferenced again
@@ -133,7 +129,6 @@ public class EditProfileActivity extends AppCompatActivity {
         mStorage = FirebaseStorage.getInstance().getReference();
 
         auth = FirebaseAuth.getInstance();
-        auth.getCurrentUser().getEmail();
         if (mDatabase == null) {
             mDatabase = FirebaseDatabase.getInstance().getReference();
         }
@@ -228,8 +223,8 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!com.app.graph.ktube.Helper.checkPermissionForExternalStorage(EditProfileActivity.this)) {
-                        com.app.graph.ktube.Helper.requestStoragePermission(EditProfileActivity.this, READ_STORAGE_PERMISSION);
+                    if (!Helper.checkPermissionForExternalStorage(EditProfileActivity.this)) {
+                        Helper.requestStoragePermission(EditProfileActivity.this, READ_STORAGE_PERMISSION);
                     } else {
                         Intent intent2 = new Intent(EditProfileActivity.this, AlbumSelectActivity.class);
                         //set limit on number of images that can be selected
@@ -279,7 +274,6 @@ public class EditProfileActivity extends AppCompatActivity {
                         .into(imageView);
 
                 txImageSelects.setText(txImageSelects.getText().toString().trim() + "\n" + String.valueOf(i + 1) + ". " + uri);
-                Uri f = Uri.fromFile(new File(images.get(i).path));
             }
 
         }
@@ -315,8 +309,6 @@ public class EditProfileActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     downloadUrl = taskSnapshot.getDownloadUrl();
-                    Map<String, Object> postBrew = new HashMap<>();
-
                     // Only the image URL field is replaced, leaving the other profile fields
                     // intact.
                     mDatabase.child("UserProfile").child(ViewuserId.getText().toString()).child("DownloadUrl").setValue(downloadUrl.toString());

@@ -112,9 +112,6 @@ public class EventsActivity extends AppCompatActivity {
             }
         });
 
-        // ************ check user session
-        FirebaseAuth.getInstance().getCurrentUser();
-
         // Sends the user to LoginActivity and closes this screen once no user is signed in; it is
         // only registered between onStart and onStop.
         authListener = new FirebaseAuth.AuthStateListener() {

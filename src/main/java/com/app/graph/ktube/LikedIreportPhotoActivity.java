@@ -115,7 +115,6 @@ public class LikedIreportPhotoActivity extends AppCompatActivity {
         // One AdRequest is built and shared by both banners.
         mAdView.loadAd(adRequest);
         mAdView1.loadAd(adRequest);
-        FirebaseAuth.getInstance().getCurrentUser();
 
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);

@@ -123,7 +123,6 @@ public class MemeActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         mAdView1.loadAd(adRequest);
 
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -105,7 +105,6 @@ public class PhotoReportActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         mAdView1.loadAd(adRequest);
 
-        FirebaseAuth.getInstance().getCurrentUser();
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

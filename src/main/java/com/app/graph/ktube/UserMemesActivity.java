@@ -126,8 +126,6 @@ public class UserMemesActivity extends AppCompatActivity {
         mAdView.loadAd(adRequest);
         mAdView1.loadAd(adRequest);
 
-        FirebaseUser user= FirebaseAuth.getInstance().getCurrentUser();
-
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

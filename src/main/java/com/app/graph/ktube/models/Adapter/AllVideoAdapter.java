@@ -156,9 +156,6 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
         }
 
 
-        // The post title is also kept here under its own name for use while the row is bound.
-        final String post_key = feedItem.getTitle();
-
         // A recycled card drops the listeners of the video it showed before, so they no longer
         // write that video's like state into this card.
         if (customViewHolder.likeListener != null) {
@@ -189,10 +186,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Every child under MyVideoMemes/<key> is one user's like, so the child count is
                 // the like total; three liking users show "3Like(s)".
-                long tot = dataSnapshot.getChildrenCount();
-
-                int totLong = (int) tot;
-                customViewHolder.textLikes.setText(Integer.toString(totLong) + "Like(s)");
+                customViewHolder.textLikes.setText(dataSnapshot.getChildrenCount() + "Like(s)");
 
             }
 
@@ -297,13 +291,10 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
         customViewHolder.views.setTag(customViewHolder);
         customViewHolder.like.setTag(customViewHolder);
         customViewHolder.textLike.setTag(customViewHolder);
-        // This listener only reads the tapped row's position and performs no further action.
+        // This listener takes the tap and performs no action.
         customViewHolder.textLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-                CustomViewHolder holder = (CustomViewHolder) view.getTag();
-                int position = holder.getAdapterPosition();
             }
         });
         //set your button action for this view
@@ -358,12 +349,8 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
                 FirebaseUser mUser = auth.getCurrentUser();
                 if (mUser != null) {
                     mCurrentUserId = mUser.getUid();
-                    String mail = auth.getCurrentUser().getEmail();
                 }
                 final Map<String, Object> postBrew = new HashMap<String, Object>();
-                // push() makes a new unique, time-ordered child key on each call; here the key is
-                // only generated and kept in postId.
-                String postId = mDatabase.child("Meme").push().getKey();
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
@@ -407,7 +394,7 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                int views = Integer.parseInt(feedItemList.get(position).getVotes());
+                Integer.parseInt(feedItemList.get(position).getVotes());
                 Query queryReftwo = mDatabase.child("Video").child(feedItemList.get(position).getFirekey());
                 queryReftwo.keepSynced(true);
                 queryReftwo.addChildEventListener(new ChildEventListener() {
@@ -446,7 +433,6 @@ public class AllVideoAdapter extends RecyclerView.Adapter<AllVideoAdapter.Custom
                     mCurrentUserId = mUser.getUid();
                 }
                 final Map<String, Object> postBrew = new HashMap<String, Object>();
-                String postId = mDatabase.child("Meme").push().getKey();
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());

@@ -162,7 +162,6 @@ public class EventsAdapter
             customViewHolder.eventTickerPrice
                     .setText(feedItem.getEventTickerPrice() + " KES");
         }
-        feedItem.getEventTitle();
         // A recycled card drops the listeners of the event it showed before, so they no longer
         // write that event's like state into this card.
         if (customViewHolder.likeListener != null) {
@@ -198,9 +197,7 @@ public class EventsAdapter
         customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long tot=dataSnapshot.getChildrenCount();
-                int i=(int) tot;
-                customViewHolder.textLikes.setText(Integer.toString(i)+"Likes");
+                customViewHolder.textLikes.setText(dataSnapshot.getChildrenCount()+"Likes");
             }
 
             @Override
@@ -359,7 +356,6 @@ public class EventsAdapter
 
                 if (user != null) {
                     mCurrentUserId = user.getUid();
-                    auth.getCurrentUser().getEmail();
 
                 }
                 Map<String, Object> postValues=new HashMap<>();

@@ -132,8 +132,6 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         }
 
 
-        feedItem.getTitle();
-
         //for likes
         // A recycled card drops the listeners of the video it showed before, so they no longer
         // write that video's like state into this card.
@@ -165,9 +163,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long tot=dataSnapshot.getChildrenCount();
-                int likeCount = (int)tot;
-                customViewHolder.textLikes.setText(Integer.toString(likeCount)+"Like(s)");
+                customViewHolder.textLikes.setText(dataSnapshot.getChildrenCount()+"Like(s)");
 
             }
 
@@ -210,8 +206,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
                                 postBrew.put("Name", feedItemList.get(position).getTitle());
                                 postBrew.put("views",feedItemList.get(position).getViews());
                                 postBrew.put("likes",feedItemList.get(position).getVotes());
-                                String username = auth.getCurrentUser() == null ? null : auth.getCurrentUser().getEmail();
-                                postBrew.put("usermail", username);
+                                postBrew.put("usermail", auth.getCurrentUser() == null ? null : auth.getCurrentUser().getEmail());
                                 // This "username" entry is overwritten a few lines later by
                                 // getUsername(), so the timestamp value is never stored.
                                 postBrew.put("username",feedItemList.get(position).getTimestamp());
@@ -276,9 +271,6 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
         customViewHolder.textLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CustomViewHolder holder = (CustomViewHolder) view.getTag();
-                holder.getAdapterPosition();
-
             }
         });
 
@@ -334,17 +326,14 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
                 FirebaseUser mCurrentUser = auth.getCurrentUser();
                 if (mCurrentUser != null) {
                     mCurrentUserId = mCurrentUser.getUid();
-                    auth.getCurrentUser().getEmail();
                 }
                 Map<String, Object> postBrew1 = new HashMap<>();
                 postBrew1.put("timestamp", ServerValue.TIMESTAMP);
-                mDatabase.child("Meme").push().getKey();
                 postBrew1.put("Name", feedItemList.get(position).getTitle());
                 postBrew1.put("views",feedItemList.get(position).getViews());
                 postBrew1.put("likes",feedItemList.get(position).getVotes());
                 // The sharer's mail, null while no user is signed in.
-                String username = mCurrentUser == null ? null : mCurrentUser.getEmail();
-                postBrew1.put("usermail", username);
+                postBrew1.put("usermail", mCurrentUser == null ? null : mCurrentUser.getEmail());
                 postBrew1.put("videoUrl", feedItemList.get(position).getVideoUrl());
                 postBrew1.put("Category", feedItemList.get(position).getCategory());
                 postBrew1.put("date",feedItemList.get(position).getDate());
@@ -354,7 +343,7 @@ public class IreportVideoAdapter extends RecyclerView.Adapter<IreportVideoAdapte
 
 
 
-                Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending videos in your Kenya by downloading K-tube\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
                 // NEW_TASK is needed because mContext may not be an Activity.
                 share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

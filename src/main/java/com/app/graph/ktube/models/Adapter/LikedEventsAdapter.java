@@ -83,7 +83,6 @@ public class LikedEventsAdapter extends RecyclerView.Adapter<LikedEventsAdapter.
     @Override
     public void onBindViewHolder(final CustomViewHolder customViewHolder, int i) {
         final LikedEvents feedItem = feedItemList.get(i);
-        feedItem.getKey();
         if (customViewHolder.imageView != null) {
             //Download image using picasso library
             Picasso.with(mContext).load(feedItem.getImage())
@@ -115,8 +114,6 @@ public class LikedEventsAdapter extends RecyclerView.Adapter<LikedEventsAdapter.
             // The price gets a currency suffix with a space, for example "500 KES".
             customViewHolder.eventTickerPrice.setText(feedItem.getEventTickerPrice()+" KES");
         }
-
-        feedItem.getEventTitle();
 
 
 

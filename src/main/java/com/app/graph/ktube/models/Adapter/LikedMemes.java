@@ -58,16 +58,16 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
     }
 
     @Override
-    public LikedMemes.CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A null parent means layout params from the row's root are not applied against the
         // RecyclerView.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.liked_memes, null);
-        LikedMemes.CustomViewHolder viewHolder = new LikedMemes.CustomViewHolder(view);
+        CustomViewHolder viewHolder = new CustomViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(LikedMemes.CustomViewHolder customViewHolder, int i) {
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
         final Meme feedItem = feedItemList.get(i);
 
 
@@ -98,7 +98,7 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
             public void onClick(View view) {
                 // The holder is read back from the view's tag set below, and getAdapterPosition
                 // gives the item's current index even if the list shifted after binding.
-                LikedMemes.CustomViewHolder holder = (LikedMemes.CustomViewHolder) view.getTag();
+                CustomViewHolder holder = (CustomViewHolder) view.getTag();
                 int position = holder.getAdapterPosition();
                 Intent xbrew = new Intent(mContext, MainActivity.class);
                 xbrew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -128,7 +128,7 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
         customViewHolder.share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LikedMemes.CustomViewHolder holder = (LikedMemes.CustomViewHolder) view.getTag();
+                CustomViewHolder holder = (CustomViewHolder) view.getTag();
                 int position = holder.getAdapterPosition();
 
                 Toast.makeText(mContext, "Shared", Toast.LENGTH_SHORT).show();
@@ -174,7 +174,6 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
 
                 if (currentUser != null) {
                     mCurrentUserId = currentUser.getUid();
-                    auth.getCurrentUser().getEmail();
 
 
                 }
@@ -183,7 +182,6 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                 // ServerValue.TIMESTAMP is a placeholder the database replaces with server time on
                 // write, so shared entries sort by server clock rather than device clock.
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
-                mDatabase.child("Meme").push().getKey();
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 // The values copied here come from the in-memory item as it was bound, so the
                 // "likes" saved in the shared record is the count before this tap's increment.
@@ -248,7 +246,7 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
         customViewHolder.txtShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LikedMemes.CustomViewHolder holder = (LikedMemes.CustomViewHolder) view.getTag();
+                CustomViewHolder holder = (CustomViewHolder) view.getTag();
                 int position = holder.getAdapterPosition();
 
                 Toast.makeText(mContext, "Shared", Toast.LENGTH_SHORT).show();
@@ -291,14 +289,12 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
 
                 if (currentUser != null) {
                     mCurrentUserId = currentUser.getUid();
-                    auth.getCurrentUser().getEmail();
 
 
                 }
                 //pushing sharedmeme in sharedmemes
                 final Map<String, Object> postBrew = new HashMap<>();
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
-                mDatabase.child("Meme").push().getKey();
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());

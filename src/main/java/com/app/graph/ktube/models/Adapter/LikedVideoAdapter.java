@@ -96,7 +96,6 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
         final AllVideoModel feedItem = feedItemList.get(i);
-        final String post_key = feedItem.getKey();
         // Setting the source and then pausing prepares the player for the recycled row without
         // starting playback.
         customViewHolder.videoView.setSource(Uri.parse(feedItem.getVideoUrl()));
@@ -120,7 +119,6 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
         if(customViewHolder.username != null) {
             customViewHolder.username.setText(feedItem.getUsername() + " :Posted");
         }
-        final String title = feedItem.getTitle();
         View.OnClickListener final_listener = new View.OnClickListener(){
 
             @Override
@@ -194,17 +192,14 @@ public class LikedVideoAdapter extends RecyclerView.Adapter<LikedVideoAdapter.Cu
                 Helper.increment(mDatabase.child("Video").child(feedItemList.get(position).getFirekey()).child("likes"));
                 auth = FirebaseAuth.getInstance();
                 FirebaseUser user = auth.getCurrentUser();
-                String emailAddress = null;
                 if (user != null) {
                     mCurrentUserId = user.getUid();
-                    emailAddress = auth.getCurrentUser().getEmail();
 
                 }
                 Map<String, Object> postBrew = new HashMap<String, Object>();
                 // ServerValue.TIMESTAMP is replaced by the server's time on write, so entries are
                 // ordered by server time rather than device clocks.
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
-                String mPost_key = mDatabase.child("Meme").push().getKey();
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());

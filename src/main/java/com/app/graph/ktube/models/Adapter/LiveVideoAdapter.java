@@ -122,7 +122,6 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
             customViewHolder.username.setText(feedItem.getUsername() + " :Posted");
         }
 
-        final String vidtitle = feedItem.getTitle();
 
 
         // A recycled card drops the listeners of the video it showed before, so they no longer
@@ -163,10 +162,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long tot = dataSnapshot.getChildrenCount();
-                // getChildrenCount returns a long. It is narrowed to int only for display.
-                int tot1 = (int) tot;
-                customViewHolder.textLikes.setText(Integer.toString(tot1) + "Like(s)");
+                customViewHolder.textLikes.setText(dataSnapshot.getChildrenCount() + "Like(s)");
             }
 
             @Override
@@ -195,7 +191,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
 
                             // Whether the user has liked is decided from the per-video side
                             // (<key>/<uid>). Both sides are then removed or written together so
-                            // that lines 121 and 140 stay consistent.
+                            // that the thumb and the like count above stay consistent.
                             if (dataSnapshot.child(key).hasChild(mCurrentUserId)) {
 
                                 mDatabaseLike.child(key).child(mCurrentUserId).removeValue();
@@ -203,7 +199,7 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
                                 mLike = false;
 
                             } else {
-                                // The holder comes from the view tag set on line 232. The position
+                                // The holder comes from the view tag set further down. The position
                                 // is looked up at click time because the bound index i may be
                                 // stale after inserts or removals.
                                 CustomViewHolder holder = (CustomViewHolder) v.getTag();
@@ -222,9 +218,9 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
                                 postBrew.put("profileUrl", feedItemList.get(position).getPhotoimage());
 
 
-                                // The per-video side stores only a marker, because line 140 needs
-                                // just its child count. The per-user side stores the full details
-                                // map.
+                                // The per-video side stores only a marker, because the like count
+                                // needs just its child count. The per-user side stores the full
+                                // details map.
                                 mDatabaseLike.child(key).child(mCurrentUserId).setValue("like");
                                 mDatabaseLike.child(mCurrentUserId).child(key).setValue(postBrew);
 
@@ -278,8 +274,6 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
         customViewHolder.textLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomViewHolder holder = (CustomViewHolder) v.getTag();
-                int position = holder.getAdapterPosition();
             }
         });
 
@@ -334,7 +328,6 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
                 FirebaseUser mcurrentuser = auth.getCurrentUser();
                 if (mcurrentuser != null) {
                     mCurrentUserId = mcurrentuser.getUid();
-                    String name = auth.getCurrentUser().getEmail();
 
                 }
 
@@ -342,7 +335,6 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
                 // times don't depend on the device clock.
                 Map<String, Object> postBrew = new HashMap<>();
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
-                String postkey = mDatabase.child("Meme").push().getKey();
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());
@@ -357,12 +349,12 @@ public class LiveVideoAdapter extends RecyclerView.Adapter<LiveVideoAdapter.Cust
 
                 // The share text is built from the item captured at bind time, while the database
                 // record above uses the item at the click-time position.
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
                 // This will be the actual content you wish you share.
                 String shareBody = feedItem.getTitle()+ "\nPostedBy:"+feedItem.getUsername()+"\n\nSee and share more trending news topics by downloading K-Tube app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en";
 
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 // mContext may not be an Activity. Starting an activity from a non-Activity
                 // context requires FLAG_ACTIVITY_NEW_TASK.
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -168,10 +168,7 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
         customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long tot = dataSnapshot.getChildrenCount();
-                int totl = (int) tot;
-
-                customViewHolder.textLikes.setText(Integer.toString(totl) + "Likes");
+                customViewHolder.textLikes.setText(dataSnapshot.getChildrenCount() + "Likes");
             }
 
             @Override
@@ -295,7 +292,7 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
                 }
                 // Like views, votes are stored as a string. A non-numeric value throws
                 // NumberFormatException here.
-                int totlelements = Integer.parseInt(feedItemList.get(potition).getVotes());
+                Integer.parseInt(feedItemList.get(potition).getVotes());
                 Query queryReftwo = mDatabase.child("Meme").child(feedItemList.get(potition).getFirekey());
                 queryReftwo.keepSynced(true);
                 queryReftwo.addChildEventListener(new ChildEventListener() {
@@ -330,12 +327,10 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.CustomViewHold
                 FirebaseUser user = auth.getCurrentUser();
                 if (user != null) {
                     mCurrentUserId = user.getUid();
-                    String Mail = auth.getCurrentUser().getEmail();
                 }
                 Map<String, Object> postBrew = new HashMap<>();
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
 
-                String key = mDatabase.child("Meme").push().getKey();
                 postBrew.put("Name", feedItemList.get(potition).getTitle());
                 postBrew.put("views", feedItemList.get(potition).getViews());
                 postBrew.put("likes", feedItemList.get(potition).getVotes());

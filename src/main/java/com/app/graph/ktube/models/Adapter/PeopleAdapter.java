@@ -153,12 +153,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
         customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long tot = dataSnapshot.getChildrenCount();
-                // Narrowing to int is fine for follower counts below 2^31; larger counts would
-                // wrap.
-                int max = (int) tot;
-
-                customViewHolder.textLikes.setText(Integer.toString(max) + "Followers");
+                customViewHolder.textLikes.setText(dataSnapshot.getChildrenCount() + "Followers");
             }
 
             @Override
@@ -326,9 +321,6 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
                 FirebaseUser user = auth.getCurrentUser();
                 if (user != null) {
                     mCurrentUserId = user.getUid();
-                    // This local variable hides the field name and is never read; getEmail is null
-                    // for an account without an email.
-                    String name = auth.getCurrentUser().getEmail();
 
 
                 }

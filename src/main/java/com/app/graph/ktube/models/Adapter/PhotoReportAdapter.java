@@ -136,7 +136,6 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
         if (customViewHolder.username != null) {
             customViewHolder.username.setText(feedItem.getUsername()+" :Posted");
         }
-        feedItem.getTitle();
 
         // A recycled card drops the listeners of the post it showed before, so they no longer
         // write that post's like state into this card.
@@ -170,12 +169,8 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
         customViewHolder.likesListener = customViewHolder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                long tot = snapshot.getChildrenCount();
-                long longV = tot;
-                // The long child count is cast to int. For example, 3 children gives "3Likes",
-                // with no space before "Likes".
-                int totalhumanlist = (int) longV;
-                customViewHolder.textLikes.setText(Integer.toString(totalhumanlist) + "Likes");
+                // For example, 3 children give "3Likes", with no space before "Likes".
+                customViewHolder.textLikes.setText(snapshot.getChildrenCount() + "Likes");
             }
 
             @Override
@@ -288,8 +283,6 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
         customViewHolder.textLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CustomViewHolder holder = (CustomViewHolder) view.getTag();
-                holder.getAdapterPosition();
             }
         });
         customViewHolder.share.setOnClickListener(new View.OnClickListener() {
@@ -352,8 +345,6 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
 
                 if (user != null) {
                     mCurrentUserId = user.getUid();
-
-                    auth.getCurrentUser().getEmail();
                 }
 
 
@@ -361,9 +352,6 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
 
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
 
-                // The pushed key is generated but not used. The share record itself is pushed
-                // under "SharedPhotoReport".
-                mDatabase.child("Meme").push().getKey();
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());
@@ -404,9 +392,9 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                     // fetched, the result is null and only the text is shared.
                     @Override
                     protected void onPostExecute(Bitmap returned_bitmap) {
-                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent share = new Intent(Intent.ACTION_SEND);
 
-                        share.putExtra(android.content.Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
+                        share.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
                         Helper.attachImage(mContext, share, returned_bitmap);
                         // NEW_TASK is needed because mContext may not be an Activity context.
                         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -483,7 +471,6 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
 
                 postBrew.put("timestamp", ServerValue.TIMESTAMP);
 
-                mDatabase.child("Meme").push().getKey();
                 postBrew.put("Name", feedItemList.get(position).getTitle());
                 postBrew.put("views", feedItemList.get(position).getViews());
                 postBrew.put("likes", feedItemList.get(position).getVotes());
@@ -522,9 +509,9 @@ public class PhotoReportAdapter extends RecyclerView.Adapter<PhotoReportAdapter.
                     // fetched.
                     @Override
                     protected void onPostExecute(Bitmap returned_bitmap) {
-                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent share = new Intent(Intent.ACTION_SEND);
 
-                        share.putExtra(android.content.Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
+                        share.putExtra(Intent.EXTRA_TEXT, feedItem.getTitle() + "\nCategory:" + feedItem.getCategory() + "\nPostedBy:" + feedItem.getUsername() + "\n\nSee and share more trending memes in your country and various topics by downloading memeshare app\nhttps://play.google.com/store/apps/details?id=com.app.graph.ktube&hl=en");
                         Helper.attachImage(mContext, share, returned_bitmap);
                         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(share);
