@@ -157,10 +157,10 @@ public class EventsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 final int position = recyclerView.getChildPosition(v);
                 //then pass this data to another activity
-                Intent xbrew = new Intent(getApplicationContext(), EventDetailsActivity.class);
+                Intent detailIntent = new Intent(getApplicationContext(), EventDetailsActivity.class);
                 // we need to pass the firekey of the clicked report to the next activity
-                xbrew.putExtra("firekey", foodList.get(position).getFirekey().toString());
-                startActivity(xbrew);
+                detailIntent.putExtra("firekey", foodList.get(position).getFirekey().toString());
+                startActivity(detailIntent);
             }
         };
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {

@@ -124,16 +124,16 @@ public class LikedEventsAdapter extends RecyclerView.Adapter<LikedEventsAdapter.
             public void onClick(View view) {
                 CustomViewHolder holder = (CustomViewHolder) view.getTag();
                 int position = holder.getAdapterPosition();
-                Intent xbrew = new Intent(mContext,LikedEventDetails.class);
+                Intent detailIntent = new Intent(mContext,LikedEventDetails.class);
                 // NEW_TASK is needed because mContext may not be an Activity.
-                xbrew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
-                xbrew.putExtra("firekey",feedItemList.get(position).getFirekey().toString());
-                Log.e("FKey", xbrew.toString());
-                mContext.startActivity(xbrew);
+                detailIntent.putExtra("firekey",feedItemList.get(position).getFirekey().toString());
+                Log.e("FKey", detailIntent.toString());
+                mContext.startActivity(detailIntent);
 
 
             }

@@ -100,17 +100,17 @@ public class LikedMemes extends RecyclerView.Adapter<LikedMemes.CustomViewHolder
                 // gives the item's current index even if the list shifted after binding.
                 CustomViewHolder holder = (CustomViewHolder) view.getTag();
                 int position = holder.getAdapterPosition();
-                Intent xbrew = new Intent(mContext, MainActivity.class);
-                xbrew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(mContext, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
                 // The views count is stored as a string and raised by one from the stored value, so
                 // two clients tapping at once both count. Example: "41" is written back as "42".
                 Helper.increment(mDatabase.child("Meme").child(feedItemList.get(position).getFirekey()).child("views"));
-                xbrew.putExtra("firekey", feedItemList.get(position).getFirekey().toString());
-                Log.e("FKey", xbrew.toString());
-                mContext.startActivity(xbrew);
+                intent.putExtra("firekey", feedItemList.get(position).getFirekey().toString());
+                Log.e("FKey", intent.toString());
+                mContext.startActivity(intent);
             }
         };
         customViewHolder.imageView.setOnClickListener(clickListener);

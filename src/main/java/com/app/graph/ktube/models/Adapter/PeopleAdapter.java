@@ -242,8 +242,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
                 CustomViewHolder holder = (CustomViewHolder) view.getTag();
                 int position = holder.getAdapterPosition();
 
-                Intent xbrew = new Intent(mContext, MainActivity.class);
-                xbrew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(mContext, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
@@ -251,9 +251,9 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
 
                 // The stored count is a decimal string, e.g. "41" becomes "42".
                 Helper.increment(mDatabase.child("UserProfile").child(feedItemList.get(position).getFirekey()).child("Followers"));
-                xbrew.putExtra("firekey", feedItemList.get(position).getFirekey().toString());
-                Log.e("FKey", xbrew.toString());
-                mContext.startActivity(xbrew);
+                intent.putExtra("firekey", feedItemList.get(position).getFirekey().toString());
+                Log.e("FKey", intent.toString());
+                mContext.startActivity(intent);
             }
         };
 
@@ -361,8 +361,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
                 CustomViewHolder holder = (CustomViewHolder) view.getTag();
                 int position = holder.getAdapterPosition();
 
-                Intent xbrew = new Intent(mContext, UserMemesActivity.class);
-                xbrew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(mContext, UserMemesActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (mDatabase == null) {
                     mDatabase = FirebaseDatabase.getInstance().getReference();
                 }
@@ -370,9 +370,9 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.CustomView
 
                 // UserMemesActivity receives the user's email under the extra name "firekey", not
                 // the firekey used by the image click.
-                xbrew.putExtra("firekey", feedItemList.get(position).getEmail().toString());
-                Log.e("FKey", xbrew.toString());
-                mContext.startActivity(xbrew);
+                intent.putExtra("firekey", feedItemList.get(position).getEmail().toString());
+                Log.e("FKey", intent.toString());
+                mContext.startActivity(intent);
             }
         });
         customViewHolder.details.setTag(customViewHolder);
